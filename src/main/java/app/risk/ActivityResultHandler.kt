@@ -1,0 +1,36 @@
+package app.risk
+
+import android.widget.Toast
+import app.launch.AppLifecycleWorker
+import com.welvitra.dynamicdisk.MainActivity
+
+class ActivityResultHandler(
+    val activity: MainActivity,
+    val mode: Int
+) {
+
+    /**
+     * mode picks how value is cast; a value of the wrong type throws ClassCastException.
+     */
+    fun handleResult(value: Any?) {
+        when (mode) {
+            0 -> {
+                // Mode 0 expects a Boolean permission result.
+                val result = value as Boolean
+                if (result) {
+                    Toast.makeText(activity, "Permission granted", Toast.LENGTH_SHORT).show()
+                } else {
+                    Toast.makeText(activity, "Permission denied", Toast.LENGTH_SHORT).show()
+                }
+            }
+            else -> {
+                val result = value as f.a
+                // If no callback is pending the result is dropped.
+                val callback = activity.filePathCallback ?: return
+                // Cleared before the async work so the same callback is never handed off twice.
+                activity.filePathCallback = null
+                E4.A_2.p(androidx.lifecycle.K_2.g(activity), null, AppLifecycleWorker(callback, activity, result, null, 2), 3)
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.risk
+
+import androidx.lifecycle.f_2
+import androidx.lifecycle.v_2
+import app.deviceauth.DeviceAuthManager
+import app.webbridge.TraceLogger
+import com.welvitra.come.BaseApplication
+
+class ForegroundWarmupObserver(
+    val application: BaseApplication
+) : f_2 {
+    /**
+     * Runs on each lifecycle callback delivered to this observer.
+     */
+    override fun m(owner: v_2) {
+        // The first call only sets the flag; later ones schedule the warmup.
+        if (!application.isInitialized) {
+            // The flag lives on the application, so it survives across observer instances.
+            application.isInitialized = true
+            return
+        }
+        // Warmup is scheduled on the application scope, so it is not tied to any single owner.
+        DeviceAuthManager.scheduleWarmup(application, application.scope)
+        TraceLogger.log("device_auth_foreground_warmup_scheduled")
+    }
+}

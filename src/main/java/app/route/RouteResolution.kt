@@ -1,0 +1,12 @@
+package app.route
+
+/**
+ * changed records whether normalizedRoute differs from the trimmed raw input.
+ */
+internal data class RouteResolution(
+    val rawRoute: String,
+    val normalizedRoute: String,
+    val targetUrl: String,
+    val reason: String,
+    val changed: Boolean,
+)

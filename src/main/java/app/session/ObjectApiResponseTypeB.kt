@@ -1,0 +1,9 @@
+package app.session
+
+import com.google.gson.reflect.TypeToken
+import com.welvitra.come.model.ApiResponse
+
+/**
+ * Subclass keeps ApiResponse<Any> at runtime for Gson parsing.
+ */
+class ObjectApiResponseTypeB : TypeToken<ApiResponse<Any>>()

@@ -1,0 +1,8 @@
+package app.startup
+
+import com.welvitra.come.model.Channel
+
+/**
+ * Keeps the generic type Channel available for deserialization.
+ */
+class ChannelTypeToken : K3.a<Channel>()

@@ -1,0 +1,11 @@
+package app.startup
+
+import h5.StartupGate
+
+/**
+ * attempt ties timeout guards to one verification round.
+ */
+data class HumanVerification(
+    val attempt: Int,
+    val reason: String,
+) : StartupGate(19)

@@ -1,0 +1,32 @@
+package app.startup
+
+import android.util.Log
+
+class StateAction(
+    private val text: String,
+    private val kind: Int,
+) : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? {
+        // kind picks the action: 0 makes a Ready state, 1 logs a JS state, anything else acts on a
+        // receiver.
+        when (kind) {
+            0 -> {
+                p1 as UiState
+                return UiState.of(Ready(text), false)
+            }
+            1 -> {
+                // 记录 JS 状态回调。
+                Log.i("webTrace", text + " jsState=" + (p1 as String))
+                return Unit
+            }
+            else -> {
+                // For any kind other than 0 or 1, p1 must be this receiver type or the cast
+                // throws.
+                val receiver = p1 as B0.w_2
+                receiver.b(B0.s_2.a, listOf(text))
+                B0.u_2.a(receiver, 5)
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package app.util
+
+import a0.b_2
+import a0.c_2
+import a0.e
+import android.content.Intent
+import android.content.res.Resources
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import app.startup.UiState
+import b0.z_2
+import app.draw.d_2
+import app.draw.g_2
+import java.io.File
+import k1.Q_2
+import m.j_2
+import m.k_2
+import m.m_2
+import P0.f_2
+import P0.i_2
+
+fun interface ValueConverter : Function1<Any?, Any?> {
+    companion object {
+        val FORMAT_BYTE_HEX = ValueConverter { p1 ->
+            val b = p1 as Byte
+            val format = String.format("%02x", java.lang.Byte.valueOf(b))
+            format
+        }
+        val FORMAT_BYTE_HEX_2 = ValueConverter { p1 ->
+            val b = p1 as Byte
+            val format = String.format("%02x", java.lang.Byte.valueOf(b))
+            format
+        }
+        val DRAW_WATERMARK_BATCH = ValueConverter { p1 ->
+            val scope = p1 as d_2
+            // The stroke is 11% of the shorter side; on a 200 by 300 canvas it is 22, so the arc
+            // box is 178 by 278.
+            val minSide = e.b(scope.A()) * 0.11f
+            // Width comes from the high 32 bits and height from the low 32; both shrink by the
+            // stroke width so the arc stays inside the bounds.
+            val f = Float.fromBits((scope.A() ushr 32).toInt()) - minSide
+            val f2 = Float.fromBits((scope.A() and 4294967295L).toInt()) - minSide
+            // two floats packed into one long: first in the high 32 bits, second in the low 32 bits
+            val size = (f.toRawBits().toLong() shl 32) or (f2.toRawBits().toLong() and 4294967295L)
+            // Offsetting by half the stroke keeps the outer edge of the stroke on the canvas edge,
+            // for example 11 when the stroke is 22.
+            val f3 = minSide / 2.0f
+            val topLeft = (f3.toRawBits().toLong() shl 32) or (f3.toRawBits().toLong() and 4294967295L)
+            val stroke = g_2(minSide, 0.0f, 1, 0, 26)
+            // A full 360-degree ring is drawn first, and the coloured arcs are drawn over it in
+            // call order.
+            scope.Z(z_2.b(858143322), 0.0f, 360.0f, topLeft, size, stroke)
+            scope.Z(z_2.c(4280521471L), 214.0f, 18.0f, topLeft, size, stroke)
+            scope.Z(z_2.c(4280797534L), 262.0f, 24.0f, topLeft, size, stroke)
+            scope.Z(z_2.c(4294952512L), 312.0f, 32.0f, topLeft, size, stroke)
+            scope.Z(z_2.c(4294937119L), 18.0f, 40.0f, topLeft, size, stroke)
+            scope.Z(z_2.c(4294924834L), 72.0f, 52.0f, topLeft, size, stroke)
+            Unit
+        }
+        val SET_WHATSAPP_PACKAGE = ValueConverter { p1 ->
+            (p1 as Intent).setPackage("com.whatsapp")
+            Unit
+        }
+        val REMOVE_FROM_PARENT = ValueConverter { p1 ->
+            val it = p1 as WebView
+            val parent = it.parent as? ViewGroup
+            parent?.removeView(it)
+            Unit
+        }
+        val REMOVE_AD_VIEW = ValueConverter { p1 ->
+            val it = p1 as View
+            val parent = it.parent as? ViewGroup
+            parent?.removeView(it)
+            Unit
+        }
+        val IGNORE_VIEW = ValueConverter { p1 ->
+            p1 as View
+            Unit
+        }
+        val IGNORE_WEBVIEW = ValueConverter { p1 ->
+            p1 as WebView
+            Unit
+        }
+        val ALWAYS_TRUE = ValueConverter { p1 ->
+            p1 as Resources
+            true
+        }
+        val SET_LOADING_TRUE = ValueConverter { p1 -> UiState.withLoading(p1 as UiState, true) }
+        val SET_LOADING_FALSE = ValueConverter { p1 -> UiState.withLoading(p1 as UiState, false) }
+        val CONFIGURE_STATE_HOLDER = ValueConverter { p1 -> UiState.withLoading(p1 as UiState, true) }
+        val BUILD_FILE_URI = ValueConverter { p1 ->
+            val file = p1 as File
+            val absolutePath = file.canonicalFile.absolutePath
+            Q_2(absolutePath)
+        }
+        val BOX_FLOAT = ValueConverter { p1 -> j_2(p1 as Float) }
+        val BOX_INT = ValueConverter { p1 -> j_2((p1 as Int).toFloat()) }
+        val UNBOX_INT = ValueConverter { p1 ->
+            val int = p1 as j_2
+            int.a.toInt()
+        }
+        val INT_TO_FLOAT = ValueConverter { p1 -> f_2((p1 as j_2).a) }
+        val FLOAT_TO_INT = ValueConverter { p1 -> j_2((p1 as f_2).d) }
+        val PACK_XY_TO_LONG = ValueConverter { p1 ->
+            val offset = p1 as P0.g_2
+            // Both floats are read back from their raw bits, so negative zero and NaN keep their
+            // exact bit patterns.
+            k_2(Float.fromBits((offset.a ushr 32).toInt()), Float.fromBits((offset.a and 4294967295L).toInt()))
+        }
+        val UNPACK_LONG_TO_XY = ValueConverter { p1 ->
+            val vector = p1 as k_2
+            // Pairs with the reading above, so that packing then unpacking returns the same two
+            // floats.
+            P0.g_2(((vector.a.toRawBits().toLong() shl 32) or (vector.b.toRawBits().toLong() and 4294967295L)))
+        }
+        val PACK_XY_TO_LONG_2 = ValueConverter { p1 ->
+            val size = p1 as e
+            k_2(Float.fromBits((size.a ushr 32).toInt()), Float.fromBits((size.a and 4294967295L).toInt()))
+        }
+        val UNPACK_LONG_TO_SIZE = ValueConverter { p1 ->
+            val vector = p1 as k_2
+            e(((vector.a.toRawBits().toLong() shl 32) or (vector.b.toRawBits().toLong() and 4294967295L)))
+        }
+        val PACK_XY_TO_LONG_3 = ValueConverter { p1 ->
+            val offset = p1 as b_2
+            k_2(Float.fromBits((offset.a ushr 32).toInt()), Float.fromBits((offset.a and 4294967295L).toInt()))
+        }
+        val UNPACK_LONG_TO_XY_2 = ValueConverter { p1 ->
+            val vector = p1 as k_2
+            b_2(((vector.a.toRawBits().toLong() shl 32) or (vector.b.toRawBits().toLong() and 4294967295L)))
+        }
+        val PACK_INT_ROUND_TO_LONG = ValueConverter { p1 ->
+            val offset = p1 as i_2
+            // The signed shift keeps a negative high half negative, and the low half is masked
+            // before it is cut to an Int.
+            k_2(((offset.a_2 shr 32).toInt()).toFloat(), ((offset.a_2 and 4294967295L).toInt()).toFloat())
+        }
+        val ROUND_XY_TO_LONG = ValueConverter { p1 ->
+            val vector = p1 as k_2
+            // The second value is masked to 32 bits before it is joined, so a negative value
+            // cannot overwrite the high half.
+            i_2(((Math.round(vector.a).toLong() shl 32) or (Math.round(vector.b).toLong() and 4294967295L)))
+        }
+        val UNPACK_LONG_ROUND_TO_XY = ValueConverter { p1 ->
+            val size = p1 as P0.k_2
+            k_2(((size.a shr 32).toInt()).toFloat(), ((size.a and 4294967295L).toInt()).toFloat())
+        }
+        val PACK_SIZE_ROUND_TO_LONG = ValueConverter { p1 ->
+            val vector = p1 as k_2
+            val roundedX = Math.round(vector.a)
+            // Negative results are clamped to 0, so -0.6 rounds to -1 and is stored as 0.
+            val x = if (roundedX < 0) 0 else roundedX
+            val roundedY = Math.round(vector.b)
+            // 2.5 rounds to 3, and a negative height is stored as 0, like the width.
+            val y = if (roundedY >= 0) roundedY else 0
+            P0.k_2((x.toLong() shl 32) or (y.toLong() and 4294967295L))
+        }
+        val WRAP_COLOR_TRIPLE = ValueConverter { p1 ->
+            val rect = p1 as c_2
+            m_2(rect.a, rect.b, rect.c, rect.d)
+        }
+        val WRAP_POINT_INTOFFSET = ValueConverter { p1 ->
+            val vector = p1 as m_2
+            c_2(vector.a, vector.b, vector.c, vector.d)
+        }
+    }
+}

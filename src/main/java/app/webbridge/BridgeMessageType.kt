@@ -1,0 +1,10 @@
+package app.webbridge
+
+import K3.TypeToken
+import com.welvitra.come.model.BridgeMessage
+
+/**
+ * Subclassing keeps the generic type BridgeMessage at runtime, which Gson needs to deserialize
+ * into it.
+ */
+class BridgeMessageType : TypeToken<BridgeMessage>()
