@@ -1,7 +1,5 @@
 package app.startup
 
-import h5.StartupGate
-
 /**
  * attempt ties timeout guards to one verification round.
  */

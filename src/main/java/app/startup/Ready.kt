@@ -1,7 +1,5 @@
 package app.startup
 
-import h5.StartupGate
-
 /**
  * reason records why the startup gate was opened.
  */

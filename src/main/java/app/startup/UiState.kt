@@ -1,7 +1,5 @@
 package app.startup
 
-import h5.StartupGate
-
 /**
  * Holds the loading flag and the current startup gate together as one state.
  */
