@@ -5,4 +5,4 @@ import com.welvitra.come.model.Channel
 /**
  * Keeps the generic type Channel available for deserialization.
  */
-class ChannelTypeToken : K3.a<Channel>()
+class ChannelTypeToken : com.google.gson.reflect.TypeToken<Channel>()

@@ -7,7 +7,7 @@ import com.welvitra.come.model.GuestLoginResponse
 /**
  * Sends the guest login event with the login status and first launch flag as strings.
  */
-private suspend fun guestLogin(
+internal suspend fun guestLogin(
     viewModel: MainViewModel,
     response: GuestLoginResponse,
     isFirstLaunch: Boolean,

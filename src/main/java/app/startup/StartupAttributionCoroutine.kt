@@ -2,15 +2,16 @@ package app.startup
 
 import android.app.Application
 import android.util.Log
+import app.session.DeviceIdProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun startupAttribution(
+internal suspend fun startupAttribution(
     viewModel: MainViewModel,
     application: Application,
 ) {
     // 在 IO 上读取首次启动记录。
-    val identity = withContext(Dispatchers.IO) { AttributionIdentity(application).resolve() }
+    val identity = withContext(Dispatchers.IO) { DeviceIdProvider.getDeviceIdentity(application) }
     val isFirstLaunch = identity.isFirstLaunch
     // Stored before attribute() so later steps can read the flag.
     viewModel.isFirstLaunch = isFirstLaunch

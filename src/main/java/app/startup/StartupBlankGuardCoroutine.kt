@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 /**
  * Releases a stale human verification gate after 2.5 seconds.
  */
-private suspend fun startupBlankGuardMain(
+internal suspend fun startupBlankGuardMain(
     owner: MainViewModel,
     generation: Int,
 ) {
@@ -33,7 +33,7 @@ private suspend fun startupBlankGuardMain(
 /**
  * Runs 3.5 seconds after a load starts and posts recovery only when this round is still current.
  */
-private suspend fun startupBlankGuardWeb(
+internal suspend fun startupBlankGuardWeb(
     owner: WebRecovery,
     generation: Int,
 ) {

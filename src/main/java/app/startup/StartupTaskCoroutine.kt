@@ -1,6 +1,6 @@
 package app.startup
 
-private suspend fun startupTask(
+internal suspend fun startupTask(
     kind: Int,
     viewModel: MainViewModel,
 ) {

@@ -1,6 +1,10 @@
 package app.startup
 
 import android.util.Log
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.role
 
 class StateAction(
     private val text: String,
@@ -22,9 +26,9 @@ class StateAction(
             else -> {
                 // For any kind other than 0 or 1, p1 must be this receiver type or the cast
                 // throws.
-                val receiver = p1 as B0.w_2
-                receiver.b(B0.s_2.a, listOf(text))
-                B0.u_2.a(receiver, 5)
+                val receiver = p1 as SemanticsPropertyReceiver
+                receiver[SemanticsProperties.ContentDescription] = listOf(text)
+                receiver.role = Role.Image
                 return Unit
             }
         }

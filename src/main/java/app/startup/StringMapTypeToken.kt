@@ -3,4 +3,4 @@ package app.startup
 /**
  * Keeps the generic type Map<String, String> available for deserialization.
  */
-class StringMapTypeToken : K3.a<Map<String, String>>()
+class StringMapTypeToken : com.google.gson.reflect.TypeToken<Map<String, String>>()
