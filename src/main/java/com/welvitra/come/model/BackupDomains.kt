@@ -1,0 +1,6 @@
+package com.welvitra.come.model
+
+/** Fallback web domains the BFF offers for domain switching. */
+data class BackupDomains(
+    val domains: List<String> = emptyList(),
+)

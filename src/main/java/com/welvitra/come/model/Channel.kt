@@ -1,0 +1,4 @@
+package com.welvitra.come.model
+
+/** An install channel; no field of it is read yet. */
+class Channel
