@@ -1,7 +1,7 @@
 package app.risk
 
-import androidx.lifecycle.f_2
-import androidx.lifecycle.v_2
+import androidx.lifecycle.DefaultLifecycleObserver as f_2
+import androidx.lifecycle.LifecycleOwner as v_2
 import app.deviceauth.DeviceAuthManager
 import app.webbridge.TraceLogger
 import com.welvitra.come.BaseApplication
@@ -12,7 +12,7 @@ class ForegroundWarmupObserver(
     /**
      * Runs on each lifecycle callback delivered to this observer.
      */
-    override fun m(owner: v_2) {
+    override fun onStart(owner: v_2) {
         // The first call only sets the flag; later ones schedule the warmup.
         if (!application.isInitialized) {
             // The flag lives on the application, so it survives across observer instances.

@@ -1,6 +1,6 @@
 package app.risk
 
-import K3.a
+import com.google.gson.reflect.TypeToken as a
 
 /**
  * Subclassing keeps the generic Map<String, String> type available at runtime.
