@@ -1,10 +1,9 @@
 package app.webview
 
-import E4.A_2
 import android.util.Log
 import android.webkit.WebView
-import app.content.RecoveryController
-import app.splash.WebStateAccessor
+import app.recovery.RecoveryController
+import kotlinx.coroutines.delay
 
 suspend fun revealWebContent(
     webView: WebView,
@@ -12,9 +11,9 @@ suspend fun revealWebContent(
     triggerHash: Int
 ) {
     // The 800 ms wait lets the committed page settle before it is shown.
-    A_2.g(800L)
+    delay(800L)
     // The WebView is read again after the delay because it may have been swapped while waiting.
-    val currentWebView = (revealer.stateAccessor as WebStateAccessor).model.webView
+    val currentWebView = revealer.webView()
     // Another WebView has taken over meanwhile; this trigger is stale.
     if (webView !== currentWebView) {
         Log.i(

@@ -1,0 +1,142 @@
+package app.webview
+
+import android.net.Uri
+import android.util.Log
+import android.webkit.WebView
+import app.startup.Error
+import app.startup.WebScreenState
+import app.web.AppWebView
+import app.webbridge.PageTracker
+import R.Confirmation
+import b.RecoveryRunnable
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Recovery of a page that stays blank: the start-up blank guard, the white-screen check and the
+ * choice between a silent rebuild ("_wr=1"), a domain switch and the white-screen error.
+ */
+class WebRecovery(
+    val modelScope: CoroutineScope,
+    val initialUrl: String,
+    val entryInfo: WebEntryInfo,
+    val pageTracker: PageTracker,
+    val getState: () -> WebScreenState,
+    val getCurrentUrl: () -> String,
+    val currentWebView: () -> AppWebView,
+    val traceCurrentWebViewSnapshot: (String, WebView?, String) -> Unit,
+    val shouldSwitchDomainForFailedUrl: (String?) -> Boolean,
+    val switchCurrentDomain: (String) -> Unit,
+    val onSilentRebuildRequested: (String, String) -> Unit,
+    val onWhiteScreenErrorRequested: (String) -> Unit,
+) {
+    /** Counts the WebViews of this screen; a guard scheduled for an older one does not act. */
+    var loadGeneration = 0
+        private set
+    val currentGeneration: Int get() = loadGeneration
+
+    /** The current WebView has started, or committed, a page. */
+    var started = false
+    var committed = false
+
+    /** The one silent rebuild of this screen has been made. */
+    var autoRecovered = false
+        private set
+
+    /** A domain switch was asked for, or a white-screen check is in flight; a rebuild clears both. */
+    var domainSwitchPending = false
+    var pendingRetry = false
+
+    fun errorProvider(): Error? = getState().loadState as? Error
+
+    /** The page got going, failed, or was already rebuilt once: the blank guard has nothing to do. */
+    fun shouldSkipRecovery(): Boolean = started || committed || errorProvider() != null || autoRecovered
+
+    /** Called for each new WebView (rebuild): earlier guards and page flags no longer apply. */
+    fun onWebViewRebuilt() {
+        loadGeneration += 1
+        started = false
+        committed = false
+    }
+
+    /**
+     * The blank guard's check, run 3.5 s after the load of [generation] was scheduled: posts the
+     * recovery when this round is still current and nothing has happened on the page.
+     */
+    fun checkStartupBlank(generation: Int) {
+        val currentGeneration = currentGeneration
+        // A newer load has replaced this one, so its guard must not act.
+        if (generation != currentGeneration) {
+            Log.i(
+                "webTrace",
+                "startupBlankGuard cancel reason=invalidated " +
+                    "generation=$generation currentGeneration=$currentGeneration",
+            )
+            return
+        }
+
+        if (shouldSkipRecovery()) {
+            Log.i(
+                "webTrace",
+                "startupBlankGuard cancel started=$started committed=$committed " +
+                    "error=${errorProvider()} autoRecovered=$autoRecovered",
+            )
+            return
+        }
+
+        // Posted to the view's handler so recovery runs on the UI thread.
+        currentWebView().handler.post(
+            RecoveryRunnable(generation, this),
+        )
+    }
+
+    /**
+     * Reads the page state of the current WebView through JS (TaskRunnable kind 12); its answer
+     * goes to R.Confirmation. One check at a time, and none while a domain switch is pending.
+     */
+    fun confirmWhiteScreen(failedUrl: String) {
+        if (pendingRetry || domainSwitchPending) {
+            Log.i("webTrace", "confirmWhiteScreen skip pendingRetry=$pendingRetry domainSwitchPending=$domainSwitchPending")
+            return
+        }
+        pendingRetry = true
+        // Interim until F4.TaskRunnable compiles: this is its kind 12 (TaskRunnable(12, this, failedUrl)).
+        val webView = currentWebView()
+        webView.post {
+            traceCurrentWebViewSnapshot("confirmWhiteScreen", webView, "failedUrl=" + failedUrl)
+            val onResult: (String) -> Any? = Confirmation(this, failedUrl, webView, 1)
+            webView.evaluateJavascript(PAGE_STATE_PROBE) { result -> onResult.invoke(result) }
+        }
+    }
+
+    /**
+     * A white page was confirmed on [failedUrl]: rebuild silently once, then switch away from a
+     * failing current domain, else show the white-screen error.
+     */
+    fun onWhiteScreenConfirmed(failedUrl: String) {
+        val props = pageTracker.baseProperties()
+        props.put("trace_id", pageTracker.traceId)
+        props.put("failed_url", failedUrl)
+        props.put("entry_source", entryInfo.entrySource)
+        props.put("auto_recovered", autoRecovered)
+        PageTracker.log("white_screen", props)
+        when {
+            !autoRecovered -> {
+                autoRecovered = true
+                onSilentRebuildRequested(withRecoveryMark(failedUrl.ifEmpty { initialUrl }), "white_screen")
+            }
+            shouldSwitchDomainForFailedUrl(failedUrl) -> {
+                domainSwitchPending = true
+                switchCurrentDomain("white_screen")
+            }
+            else -> onWhiteScreenErrorRequested("white_screen")
+        }
+    }
+
+    /** The URL with "_wr=1", the mark of a page that was already recovered once. */
+    private fun withRecoveryMark(url: String): String =
+        if ("_wr=1" in url) url else Uri.parse(url).buildUpon().appendQueryParameter("_wr", "1").build().toString()
+
+    private companion object {
+        const val PAGE_STATE_PROBE = "(function() {\n    try {\n        return JSON.stringify({\n            href: String(window.location.href),\n            readyState: String(document.readyState),\n            bodyChildren: document.body ? document.body.childElementCount : -1,\n            title: document.title || ''\n        });\n    } catch (e) {\n        return JSON.stringify({ error: String(e) });\n    }\n})();"
+    }
+}
