@@ -1,8 +1,9 @@
 package app.session
 
 import com.google.gson.reflect.TypeToken
+import com.welvitra.come.model.ApiResponse
 
 /**
  * 空响应类型标记
  */
-class UnitType : TypeToken<Unit>()
+class UnitType : TypeToken<ApiResponse<Unit>>()

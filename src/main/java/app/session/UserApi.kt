@@ -2,6 +2,7 @@ package app.session
 
 import app.config.AppConfig
 import com.welvitra.come.model.ApiResponse
+import com.welvitra.come.model.GuestLoginResponse
 import com.welvitra.come.model.ResourceUpgradeRes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,6 +14,30 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * on Dispatchers.IO.
  */
 object UserApi {
+
+    /**
+     * 游客登录: the device id gets a uid and an access token. A code of 1001 asks for human
+     * verification, its data holding the challenge; the retry sends the Turnstile token with that
+     * challengeId.
+     */
+    suspend fun guestLogin(
+        deviceId: String,
+        turnstileToken: String? = null,
+        challengeId: String? = null,
+    ): ApiResponse<GuestLoginResponse> {
+        val request = Request.Builder().apply {
+            url(BffProvider.getBffUrl() + "/user/v1/user/guest/login")
+            post(
+                BffProvider.gson.toJson(
+                    mapOf(
+                        "deviceId" to deviceId, "deviceType" to 2, "appId" to AppConfig.APP_ID,
+                        "turnstileToken" to turnstileToken, "challengeId" to challengeId,
+                    )
+                ).toRequestBody(BffProvider.jsonMediaType)
+            )
+        }.build()
+        return withContext(Dispatchers.IO) { sendRequest(request, GuestLoginResponseType()) }
+    }
 
     /** 绑定 afid 与广告 ID */
     suspend fun bindAfid(afid: String, adid: String) {
