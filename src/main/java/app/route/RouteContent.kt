@@ -1,7 +1,8 @@
 package app.route
 
-import W1.a
-import Y1.c_2
+import cafe.adriel.voyager.core.screen.Screen as a
+import cafe.adriel.voyager.navigator.CurrentScreen
+import cafe.adriel.voyager.navigator.Navigator as c_2
 import android.util.Log
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -32,7 +33,7 @@ internal class RouteContent(
         LaunchedEffect(Unit) {
             // When no entry is an instance of screenClass, the error page is pushed on top of the
             // current stack.
-            if (navigatorVoyager.d.e.none { screenClass.isInstance(it) }) {
+            if (navigatorVoyager.items.none { screenClass.isInstance(it) }) {
                 routeNavigator.navigate("/networkError", false)
             }
         }
@@ -42,7 +43,7 @@ internal class RouteContent(
             LocalRouteNavigator provides routeNavigator,
             LocalRouteMapper provides routeMapper
         ) {
-            navigatorVoyager.b()
+            CurrentScreen()
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.route
 
-import W1.a
+import cafe.adriel.voyager.core.screen.Screen as a
 import app.screen.NativeScreen
 import app.splash.WebViewScreen
 import app.webbridge.HostConfig
@@ -15,7 +15,7 @@ import java.net.URLEncoder
 /**
  * route 映射
  */
-internal abstract class RouteMapper(
+abstract class RouteMapper(
     private val logTag: String
 ) {
 

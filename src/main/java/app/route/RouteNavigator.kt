@@ -1,14 +1,13 @@
 package app.route
 
-import X1.b_2
-import Y1.c_2
+import cafe.adriel.voyager.navigator.Navigator as c_2
 import android.util.Log
 import androidx.compose.runtime.snapshots.Snapshot
 
 /**
  * 原生导航 navigator
  */
-internal class RouteNavigator(
+class RouteNavigator(
     private val navigator: c_2,
     private val routeMapper: RouteMapper,
 ) {
@@ -23,32 +22,20 @@ internal class RouteNavigator(
         // 导航
         if (replace) {
             // When the stack is empty there is nothing to replace, so the screen is pushed; the
-            // chained setValue then overwrites the Push with Replace in either branch.
-            navigator.d.e.run {
-                if (this.isEmpty()) {
-                    navigator.d.e.add(screen)
-                    navigator.d.i.setValue(b_2.Push)
-                } else {
-                    this[lastIndex] = screen
-                }
-            }.also { navigator.d.i.setValue(b_2.Replace) }
+            // last event is Replace in either branch.
+            navigator.replace(screen)
         } else {
-            navigator.d.e.add(screen)
-            navigator.d.i.setValue(b_2.Push)
+            navigator.push(screen)
         }
 
     }
 
     fun replaceRoute(route: String) {
         val screen = routeMapper.getScreen(route)
-        navigator.d.e.run {
-            // Clearing and adding inside one mutable snapshot keeps observers from seeing an empty
-            // stack between the two steps.
-            Snapshot.withMutableSnapshot {
-                clear()
-                add(screen)
-                navigator.d.i.setValue(b_2.Replace)
-            }
+        // Clearing and adding inside one mutable snapshot keeps observers from seeing an empty
+        // stack between the two steps.
+        Snapshot.withMutableSnapshot {
+            navigator.replaceAll(screen)
         }
     }
 }

@@ -3,7 +3,7 @@ package app.route
 /**
  * changed records whether normalizedRoute differs from the trimmed raw input.
  */
-internal data class RouteResolution(
+data class RouteResolution(
     val rawRoute: String,
     val normalizedRoute: String,
     val targetUrl: String,

@@ -1,0 +1,30 @@
+package com.welvitra.come
+
+import android.app.Application
+import android.os.SystemClock
+import app.storage.AppStores
+import app.webbridge.HostConfig
+import com.welvitra.dynamicdisk.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+class BaseApplication : Application() {
+    /** Set by the first foreground callback; later ones run the device-auth warmup. */
+    var isInitialized: Boolean = false
+
+    /** Work that belongs to the process rather than to a screen. */
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    override fun onCreate() {
+        startElapsedTime = SystemClock.elapsedRealtime()
+        super.onCreate()
+        AppStores.init(this)
+        HostConfig.host = getString(R.string.web_host)
+    }
+
+    companion object {
+        @JvmStatic
+        var startElapsedTime: Long = 0L
+    }
+}
