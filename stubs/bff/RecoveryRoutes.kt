@@ -7,7 +7,7 @@ package bff
 
 /** The backup domains (host[:port]) the stand-in offers, in the order the app should try them. */
 @Volatile
-var backupDomains: List<String> = listOf("127.0.0.1:8081", "127.0.0.1:8082")
+var backupDomains: List<String> = listOf("127.0.0.1:8082", "127.0.0.1:8083")
 
 fun recoveryRoutes(bff: BffStandIn) {
     bff.route("/hall/domain/v1/backup-domains") { call ->

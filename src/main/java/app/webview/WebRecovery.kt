@@ -29,14 +29,21 @@ class WebRecovery(
     val onSilentRebuildRequested: (String, String) -> Unit,
     val onWhiteScreenErrorRequested: (String) -> Unit,
 ) {
-    /** Counts the WebViews of this screen; a guard scheduled for an older one does not act. */
-    var loadGeneration = 0
-        private set
+    /** Numbers the WebViews of this screen; a guard scheduled for an older one does not act. */
+    val loadGeneration: Int
+        get() {
+            syncGeneration()
+            return generation
+        }
     val currentGeneration: Int get() = loadGeneration
+    private var generation = 0
+    private var generationView: WebView? = null
 
     /** The current WebView has started, or committed, a page. */
     var started = false
+        private set
     var committed = false
+        private set
 
     /** The one silent rebuild of this screen has been made. */
     var autoRecovered = false
@@ -51,9 +58,25 @@ class WebRecovery(
     /** The page got going, failed, or was already rebuilt once: the blank guard has nothing to do. */
     fun shouldSkipRecovery(): Boolean = started || committed || errorProvider() != null || autoRecovered
 
-    /** Called for each new WebView (rebuild): earlier guards and page flags no longer apply. */
-    fun onWebViewRebuilt() {
-        loadGeneration += 1
+    fun onPageStarted(url: String?) {
+        syncGeneration()
+        started = true
+    }
+
+    fun onPageCommitVisible(url: String) {
+        syncGeneration()
+        committed = true
+    }
+
+    /** Each finished page gets the white-screen check. */
+    fun onPageFinished(url: String) = confirmWhiteScreen(url)
+
+    /** A rebuilt WebView starts a new generation, with page flags of its own. */
+    private fun syncGeneration() {
+        val view = currentWebView()
+        if (view === generationView) return
+        generationView = view
+        generation += 1
         started = false
         committed = false
     }
@@ -91,11 +114,12 @@ class WebRecovery(
 
     /**
      * Reads the page state of the current WebView through JS (TaskRunnable kind 12); its answer
-     * goes to R.Confirmation. One check at a time, and none while a domain switch is pending.
+     * goes to R.Confirmation. One check at a time, none while a domain switch is pending or an
+     * error shows.
      */
     fun confirmWhiteScreen(failedUrl: String) {
-        if (pendingRetry || domainSwitchPending) {
-            Log.i("webTrace", "confirmWhiteScreen skip pendingRetry=$pendingRetry domainSwitchPending=$domainSwitchPending")
+        if (pendingRetry || domainSwitchPending || errorProvider() != null) {
+            Log.i("webTrace", "confirmWhiteScreen skip pendingRetry=$pendingRetry domainSwitchPending=$domainSwitchPending error=${errorProvider()}")
             return
         }
         pendingRetry = true
