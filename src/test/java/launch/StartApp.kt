@@ -1,0 +1,86 @@
+package launch
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import app.session.BffProvider
+import bff.BffStandIn
+import com.welvitra.dynamicdisk.MainActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * The start command (README): starts the BFF stand-in, launches MainActivity on the route given by
+ * -Droute (default /splash), lets the main looper run -Dseconds (default 6), then prints the route,
+ * the texts on screen, the WebView's URL and the calls the BFF received, and saves target/start.png.
+ * Not a test: its name keeps it out of `mvn test`; run it with -Dtest=StartApp.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @Test
+    fun start() {
+        val bff = BffStandIn().start()
+        BffProvider.bffUrlOverride = bff.url
+        try {
+            val route = System.getProperty("route") ?: "/splash"
+            val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+                .putExtra(MainActivity.EXTRA_ROUTE, route)
+            val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+            val steps = (System.getProperty("seconds") ?: "6").toInt() * 10
+            repeat(steps) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(10)
+            }
+            report(activity, bff)
+        } finally {
+            bff.stop()
+        }
+    }
+
+    private fun report(activity: MainActivity, bff: BffStandIn) {
+        val decor = activity.window.decorView
+        val webView = views(decor).filterIsInstance<WebView>().firstOrNull()
+        val screen = activity.navigator?.lastItem
+        println("== route: " + when {
+            screen == null -> "(none)"
+            screen.key == "NativeScreen#2" -> "/splash"
+            screen.key.startsWith("NativeScreen#") -> "/networkError"
+            else -> "/home?url=" + webView?.url
+        } + "  (screen ${screen?.javaClass?.simpleName} ${screen?.key})")
+        println("== texts on screen:")
+        views(decor).filterIsInstance<ViewRootForTest>().forEach { root ->
+            root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).forEach { node ->
+                val text = node.config.getOrNull(SemanticsProperties.Text)?.joinToString()
+                val description = node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString()
+                if (text != null || description != null) println("   ${text ?: "[image: $description]"}")
+            }
+        }
+        println("== WebView URL: ${webView?.url ?: "(no WebView)"}")
+        println("== BFF calls: " + bff.calls.joinToString { it.path })
+        val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        val file = File("target/start.png")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== picture: ${file.absolutePath}")
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+}
