@@ -1,6 +1,5 @@
 package app.startup
 
-import E2.UrlNormalizer
 import android.view.View
 
 /**
@@ -9,7 +8,7 @@ import android.view.View
 data class WebScreenState(
     val loadingProgress: Float,
     val isProgressVisible: Boolean,
-    val loadState: UrlNormalizer,
+    val loadState: PageStatus,
     val isWebContentVisible: Boolean,
     val fullScreenCustomView: View?
 )

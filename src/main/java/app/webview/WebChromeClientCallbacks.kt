@@ -1,18 +1,18 @@
 package app.webview
 
-import D.n_2
-import E4.f0_2
-import app.chrome.MethodRef2
-import app.content.TraceFunction
-import app.startup.LogSnapshot
+import android.net.Uri
+import android.view.View
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebView
 
 /**
  * Groups the logger and the chrome client callbacks so they are passed around as one value.
  */
 data class WebChromeClientCallbacks(
-    val logSnapshot: LogSnapshot,
-    val onProgressChanged: f0_2,
-    val onShowCustomView: MethodRef2,
-    val onHideCustomView: TraceFunction,
-    val onShowFileChooser: n_2,
+    val logSnapshot: (String, WebView?, String) -> Unit,
+    val onProgressChanged: (Int) -> Unit,
+    val onShowCustomView: (View, WebChromeClient.CustomViewCallback?) -> Unit,
+    val onHideCustomView: () -> Unit,
+    val onShowFileChooser: (ValueCallback<Array<Uri>>, WebChromeClient.FileChooserParams) -> Boolean,
 )

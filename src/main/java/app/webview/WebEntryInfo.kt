@@ -1,7 +1,7 @@
 package app.webview
 
 import app.prefs.AppPreferences
-import app.session.PersistValueAction
+import app.session.persistValueAction
 import app.webcompat.WebViewProvider
 import android.content.Context
 import android.content.pm.PackageInfo
@@ -39,7 +39,7 @@ class WebEntryInfo(context: Context, initialUrl: String) {
             if (url.isNullOrEmpty()) return
             // Fire-and-forget on the caller's scope; null or empty URLs are dropped before
             // launching.
-            scope.launch { PersistValueAction(url).execute() }
+            scope.launch { persistValueAction(3, url) }
         }
     }
 

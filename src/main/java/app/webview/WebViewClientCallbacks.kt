@@ -1,23 +1,21 @@
 package app.webview
 
-import app.callbacks.MethodRef2
-import app.splash.WebStateAccessor
-import app.startup.MethodRef3
-import app.startup.MethodRef4
+import android.webkit.WebView
+import app.webbridge.JsBridgeManager
 
 /**
  * Bundle of handlers WebViewClientImpl forwards to, so the client itself holds no screen state.
  */
 data class WebViewClientCallbacks(
-    val currentWebView: WebStateAccessor,
-    val jsBridgeManager: WebStateAccessor,
-    val logSnapshot: MethodRef3,
-    val onPageStarted: MethodRef2,
-    val onPageFinished: MethodRef2,
-    val onPageCommitVisible: MethodRef2,
-    val onLegacyLoadError: MethodRef2,
-    val onMainFrameLoadError: MethodRef3,
-    val onMainFrameHttpError: MethodRef2,
-    val onSslError: MethodRef2,
-    val onRenderProcessGone: MethodRef4
+    val currentWebView: () -> WebView,
+    val jsBridgeManager: () -> JsBridgeManager,
+    val logSnapshot: (String, WebView?, String) -> Unit,
+    val onPageStarted: (WebView?, String?) -> Unit,
+    val onPageFinished: (WebView, String) -> Unit,
+    val onPageCommitVisible: (WebView, String) -> Unit,
+    val onLegacyLoadError: (String?, Int) -> Unit,
+    val onMainFrameLoadError: (String, Int, String?) -> Unit,
+    val onMainFrameHttpError: (String, Int) -> Unit,
+    val onSslError: (String, Int?) -> Unit,
+    val onRenderProcessGone: (WebView?, Boolean?, Int?, Boolean) -> Unit
 )
