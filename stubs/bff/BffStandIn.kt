@@ -81,8 +81,7 @@ class BffStandIn {
         exchange.responseBody.write(out)
     }
 
-    // Session state: the tokens issued, by token, and the open human-verification challenges.
-    private val tokens = ConcurrentHashMap<String, String>()
+    // Session state: the open human-verification challenges and the devices seen.
     private val challenges = ConcurrentHashMap<String, String>()
     private val guests = ConcurrentHashMap.newKeySet<String>()
 
@@ -103,12 +102,7 @@ class BffStandIn {
         }
         challenges.remove(deviceId)
         val token = "tok_" + UUID.randomUUID().toString().replace("-", "")
-        tokens[token] = deviceId
         val uid = "guest_" + UUID.nameUUIDFromBytes(deviceId.toByteArray()).toString().take(8)
         return ok(mapOf("uid" to uid, "loginStatus" to if (guests.add(deviceId)) 0 else 1, "accessToken" to token))
     }
-
-    /** The device a call's bearer token was issued to, or null. */
-    fun deviceOf(call: BffCall): String? =
-        call.headers.getFirst("Authorization")?.removePrefix("Bearer ")?.let { tokens[it] }
 }
