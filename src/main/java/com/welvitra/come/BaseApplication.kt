@@ -2,6 +2,8 @@ package com.welvitra.come
 
 import android.app.Application
 import android.os.SystemClock
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.risk.ForegroundWarmupObserver
 import app.storage.AppStores
 import app.webbridge.HostConfig
 import com.welvitra.dynamicdisk.R
@@ -20,6 +22,7 @@ class BaseApplication : Application() {
         startElapsedTime = SystemClock.elapsedRealtime()
         super.onCreate()
         AppStores.init(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(ForegroundWarmupObserver(this))
         HostConfig.host = getString(R.string.web_host)
     }
 
