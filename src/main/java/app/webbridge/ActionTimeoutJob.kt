@@ -1,7 +1,7 @@
 package app.webbridge
 
-import E4.CompletableDeferred
-import E4.delay
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.delay
 import com.welvitra.come.model.BridgeCode
 
 // Fails the pending request with a timeout error if no reply arrived in time.

@@ -1,6 +1,6 @@
 package app.webbridge
 
-import K3.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.welvitra.come.model.BridgeMessage
 
 /**

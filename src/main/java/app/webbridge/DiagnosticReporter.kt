@@ -1,6 +1,6 @@
 package app.webbridge
 
-import H4.MutableStateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import java.util.concurrent.atomic.AtomicLong
 
 // Publishes diagnostic reports, each tagged with a sequential id.

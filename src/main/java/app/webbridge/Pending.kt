@@ -1,7 +1,7 @@
 package app.webbridge
 
-import E4.CompletableDeferred
-import E4.Job
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Job
 
 /**
  * Keeps the timeout job next to its deferred, so whichever path finishes the request can also

@@ -1,28 +1,28 @@
 package app.webbridge
 
-import D3.Gson
-import D3.t_2
-import E4.CompletableDeferred
-import E4.launch
-import J4.d_2
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException as t_2
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope as d_2
 import com.welvitra.come.model.BridgeCode
 import com.welvitra.come.model.BridgeMessage
 import com.welvitra.come.model.BridgeMeta
 import java.io.Serializable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
-import u4.c_2
-import webview.AppWebView
+import app.webbridge.BridgeHandler as c_2
+import app.web.AppWebView
 
 class WebBridge(
-    private val webView: AppWebView,
+    val webView: AppWebView,
     private val scope: d_2,
 ) {
     private val gson = Gson()
     val pendingRequests = ConcurrentHashMap<String, Pending>()
     private val handlers = ConcurrentHashMap<String, c_2>()
     private val idCounter = AtomicInteger(1)
-    private val bridgeName = "ComeAppBridge"
+    val bridgeName = "ComeAppBridge"
 
     // Sends a request to the web page and suspends until its reply arrives or the timeout fails it.
     suspend fun request(
@@ -88,6 +88,22 @@ class WebBridge(
                         timestamp = System.currentTimeMillis(),
                         source = "native",
                     ),
+            ),
+        )
+    }
+
+    // Answers a page request; meta.replyTo lets the page settle the call it is waiting on.
+    fun respond(
+        request: BridgeMessage,
+        payload: Any?,
+    ) {
+        postToWebView(
+            BridgeMessage(
+                id = nextMessageId(),
+                action = request.action,
+                type = "response",
+                payload = payload,
+                meta = BridgeMeta(replyTo = request.id),
             ),
         )
     }
