@@ -1,14 +1,18 @@
 package app.webview
 
-import E4.r0_2
-import E4.x_2
 import android.content.Context
-import app.splash.WebStateAccessor
+import android.os.SystemClock
+import app.web.AppWebView
+import app.webbridge.ResponsePayload
+import app.webbridge.WebBridge
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job as r0_2
 
 class ExitInterceptController(
     val context: Context,
-    val scope: x_2,
-    val bridgeProvider: WebStateAccessor,
+    val modelScope: CoroutineScope,
+    val currentWebView: () -> AppWebView,
 ) {
     var attempt: Int = 0
     var startedAtElapsedMs: Long = 0L
@@ -19,13 +23,39 @@ class ExitInterceptController(
     fun reset(): Map<String, Any?> {
         // Cancel any running job before clearing state, so it cannot act on a config that has been
         // reset.
-        job?.a(null)
+        job?.cancel()
         job = null
         pendingReason = null
         startedAtElapsedMs = 0L
         config = ExitInterceptConfig()
         // Returning the map lets callers report the cleared state straight away.
         return toConfigMap()
+    }
+
+    /**
+     * Back key with no page history left: while the config is enabled and not expired, the page is
+     * asked through the bridge whether it handles the exit, and [onExit] runs only when it does not
+     * (declines, errs or times out). A press while the page is still being asked is ignored.
+     */
+    fun onBackPressed(bridge: WebBridge, onExit: () -> Unit) {
+        val c = config
+        val now = SystemClock.elapsedRealtime()
+        if (!c.enabled || (c.expiresAtElapsedMs ?: Long.MAX_VALUE) <= now) return onExit()
+        if (job?.isActive == true) return
+        attempt += 1
+        startedAtElapsedMs = now
+        pendingReason = c.reason
+        job = modelScope.launch {
+            val result = try {
+                bridge.request(BACK_ACTION, mapOf("reason" to c.reason, "attempt" to attempt), BACK_TIMEOUT_MS)
+            } catch (e: ResponsePayload) {
+                null
+            }
+            job = null
+            pendingReason = null
+            startedAtElapsedMs = 0L
+            if (!isHandledResult(result)) onExit()
+        }
     }
 
     fun toConfigMap(): Map<String, Any?> {
@@ -62,5 +92,11 @@ class ExitInterceptController(
             }
             else -> false
         }
+    }
+
+    companion object {
+        // The request the page answers with true or {handled|accepted} to keep the app open.
+        const val BACK_ACTION = "exitIntercept"
+        const val BACK_TIMEOUT_MS = 3000L
     }
 }
