@@ -1,6 +1,7 @@
 package app.splash;
 
-import D.L_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import app.url.UrlNormalizer;
 
@@ -28,15 +29,15 @@ public final class ActionLambda implements Function2 {
     public final Object invoke(final Object composerArg, final Object changed) {
         switch (this.mode) {
             case 0: {
-                final L_2 composer = (L_2) composerArg;
+                final Composer composer = (Composer) composerArg;
                 ((Number) changed).intValue();
-                UrlNormalizer.renderAction(this.action, composer, D.j_2.A(1));
+                UrlNormalizer.renderAction(this.action, composer, RecomposeScopeImplKt.updateChangedFlags(1));
                 return Unit.INSTANCE;
             }
             default: {
-                final L_2 composer = (L_2) composerArg;
+                final Composer composer = (Composer) composerArg;
                 ((Number) changed).intValue();
-                UrlNormalizer.renderActionLabel(this.action, composer, D.j_2.A(1));
+                UrlNormalizer.renderActionLabel(this.action, composer, RecomposeScopeImplKt.updateChangedFlags(1));
                 return Unit.INSTANCE;
             }
         }

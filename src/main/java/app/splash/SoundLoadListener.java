@@ -1,7 +1,7 @@
 package app.splash;
 
-import D.k0_2;
-import D.u0_2;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
 
 import android.media.SoundPool;
 
@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * (success).
  */
 public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
-    public final u0_2 soundIdState;
-    public final k0_2 loadedState;
+    public final MutableIntState soundIdState;
+    public final MutableState loadedState;
 
-    public SoundLoadListener(final u0_2 soundIdState, final k0_2 loadedState) {
+    public SoundLoadListener(final MutableIntState soundIdState, final MutableState loadedState) {
         this.soundIdState = soundIdState;
         this.loadedState = loadedState;
     }
@@ -29,7 +29,7 @@ public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener
         try {
             if (status == 0) {
                 TraceLogger.log("splash_audio_loaded");
-                this.soundIdState.i(sampleId);
+                this.soundIdState.setIntValue(sampleId);
                 this.loadedState.setValue(Boolean.TRUE);
             }
             else {

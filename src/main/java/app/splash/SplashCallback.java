@@ -1,6 +1,6 @@
 package app.splash;
 
-import D.k0_2;
+import androidx.compose.runtime.MutableState;
 
 import android.util.Log;
 
@@ -16,9 +16,9 @@ import kotlin.jvm.functions.Function0;
  */
 public final class SplashCallback implements Function0 {
     public final int mode;
-    public final k0_2 state;
+    public final MutableState state;
 
-    public SplashCallback(final k0_2 state, final int mode) {
+    public SplashCallback(final MutableState state, final int mode) {
         this.mode = mode;
         this.state = state;
     }
@@ -49,7 +49,7 @@ public final class SplashCallback implements Function0 {
             }
             default: {
                 // Casts the state's value, so this mode fails if the state holds a Boolean.
-                return ((WebScreenState) this.state.getValue()).loadingProgress;
+                return ((WebScreenState) this.state.getValue()).getLoadingProgress();
             }
         }
     }

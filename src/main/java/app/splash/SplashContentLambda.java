@@ -1,6 +1,7 @@
 package app.splash;
 
-import D.L_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -29,7 +30,7 @@ public final class SplashContentLambda implements Function2 {
         ((Number) changed).intValue();
         // Forces the low bit of the stored flags on before passing them down, so the item is
         // always told to recompose with its own state.
-        SupportComponents.socialLinkItem(this.content, this.key, this.enabled, (L_2) composer, (int) D.j_2.A(this.flags | 0x1), this.changeFlags);
+        SupportComponents.socialLinkItem(this.content, this.key, this.enabled, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 0x1), this.changeFlags);
         return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,10 @@
 package app.splash;
 
 import app.executor.ResultFactory;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 import app.startup.WebScreenModel;
 
 import kotlin.Unit;
@@ -10,11 +14,11 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that reports loading time for the given visibility once and then completes
  * without suspending.
  */
-public final class SplashCoroutine extends n4.i_2 implements Function2 {
+public final class SplashCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final WebScreenModel controller;
     public final boolean visible;
 
-    public SplashCoroutine(final WebScreenModel controller, final boolean visible, final l4.a continuation) {
+    public SplashCoroutine(final WebScreenModel controller, final boolean visible, final Continuation continuation) {
         super(2, continuation);
         this.controller = controller;
         this.visible = visible;
@@ -22,17 +26,17 @@ public final class SplashCoroutine extends n4.i_2 implements Function2 {
 
     @Override
     public final Object invoke(final Object scope, final Object continuation) {
-        return ((SplashCoroutine) this.h((E4.x_2) scope, (l4.a) continuation)).k(Unit.INSTANCE);
+        return ((SplashCoroutine) this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final l4.a h(final Object value, final l4.a continuation) {
+    public final Continuation create(final Object value, final Continuation continuation) {
         return new SplashCoroutine(this.controller, this.visible, continuation);
     }
 
     @Override
-    public final Object k(final Object result) {
-        m4.a suspended = m4.a.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(final Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resumed result holds a failure, before any tracking is done.
         ResultFactory.throwOnFailure(result);
         this.controller.trackLoadingTime(this.visible);

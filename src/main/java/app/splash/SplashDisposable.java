@@ -1,15 +1,15 @@
 package app.splash;
 
-import D.C_2;
+import androidx.compose.runtime.DisposableEffectResult;
 
 import android.util.Log;
 
 /**
  * Effect cleanup that only logs when the splash leaves composition.
  */
-public final class SplashDisposable implements C_2 {
+public final class SplashDisposable implements DisposableEffectResult {
     @Override
-    public final void a() {
+    public final void dispose() {
         Log.d("SplashScreen", "dispose splash");
     }
 }

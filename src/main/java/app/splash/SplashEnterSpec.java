@@ -1,13 +1,13 @@
 package app.splash;
 
-import O.f_2;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 public abstract class SplashEnterSpec {
-    public static final f_2 enterSpec;
+    public static final ComposableLambdaImpl enterSpec;
 
     static {
         // Shared content for the contact-support button on the error screen; built once when the
         // class loads.
-        enterSpec = new f_2(547088961, false, SupportButtonContent.contactSupportButton);
+        enterSpec = new ComposableLambdaImpl(547088961, false, SupportButtonContent.contactSupportButton);
     }
 }

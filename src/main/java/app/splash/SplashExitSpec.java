@@ -1,12 +1,12 @@
 package app.splash;
 
-import O.f_2;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 public abstract class SplashExitSpec {
-    public static final f_2 exitSpec;
+    public static final ComposableLambdaImpl exitSpec;
 
     static {
         // Shared content for the retry button, built once when the class loads.
-        exitSpec = new f_2(38071459, false, SupportButtonContent.retryButton);
+        exitSpec = new ComposableLambdaImpl(38071459, false, SupportButtonContent.retryButton);
     }
 }

@@ -1,6 +1,7 @@
 package app.splash;
 
-import D.L_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import app.json.JsonHelper;
 import app.url.UrlNormalizer;
@@ -22,10 +23,10 @@ public final class SplashIconLambda implements Function2 {
 
     @Override
     public final Object invoke(final Object composerArg, final Object changed) {
-        final L_2 composer = (L_2) composerArg;
+        final Composer composer = (Composer) composerArg;
         ((Number) changed).intValue();
         // Forces the low change bit on, so the icon is always treated as changed.
-        JsonHelper.renderIcon(this.size, this.icon, composer, D.j_2.A(1));
+        JsonHelper.renderIcon(this.size, this.icon, composer, RecomposeScopeImplKt.updateChangedFlags(1));
         return Unit.INSTANCE;
     }
 }
