@@ -71,3 +71,22 @@ data class AlphaVideoConfig(
             )
     }
 }
+
+/** How a frame carries its alpha: a second packed region, the colour's own luma, or none (opaque). */
+enum class AlphaVideoMode { PACKED_ALPHA, LUMA_KEY, RAW }
+
+/** Debug views of the renderer; NONE draws the composited video. */
+enum class PreviewMode { NONE }
+
+/** A region of the video frame in normalized units, measured from the top-left corner. */
+data class NormalizedRect(
+    @JvmField val x: Float,
+    @JvmField val y: Float,
+    @JvmField val width: Float,
+    @JvmField val height: Float,
+) {
+    companion object {
+        @JvmField
+        val FULL = NormalizedRect(0f, 0f, 1f, 1f)
+    }
+}
