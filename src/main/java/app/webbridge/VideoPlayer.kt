@@ -90,9 +90,9 @@ class VideoPlayer(
         mediaPlayer = mp
         mp.setOnPreparedListener {
             prepared = true
-            VideoPlayerTask(this, 2).run()
+            VideoPlayerTask(this, 2).run() // play
         }
-        mp.setOnCompletionListener { mainHandler.post(VideoPlayerTask(this, 5)) }
+        mp.setOnCompletionListener { mainHandler.post(VideoPlayerTask(this, 5)) } // callback
         mp.setOnErrorListener { _, what, extra ->
             onError(what, extra, null)
             true
@@ -102,11 +102,11 @@ class VideoPlayer(
     }
 
     fun play() {
-        decoderHandler.post(VideoPlayerTask(this, 2))
+        decoderHandler.post(VideoPlayerTask(this, 2)) // play
     }
 
     fun pause() {
-        decoderHandler.post(VideoPlayerTask(this, 1))
+        decoderHandler.post(VideoPlayerTask(this, 1)) // pause
     }
 
     /** Logs the failure and reports it once per call to [errorCallback] on the main thread. */
@@ -119,9 +119,9 @@ class VideoPlayer(
     fun destroy() {
         if (released) return
         released = true
-        decoderHandler.post(VideoPlayerTask(this, 0))
-        renderHandler.post(VideoPlayerTask(this, 4))
-        mainHandler.post(VideoPlayerTask(this, 3))
+        decoderHandler.post(VideoPlayerTask(this, 0)) // release the MediaPlayer, quit the decoder thread
+        renderHandler.post(VideoPlayerTask(this, 4)) // release(), quit the render thread
+        mainHandler.post(VideoPlayerTask(this, 3)) // cleanup()
     }
 
     /** Main thread: stops the ticks and drops the callbacks. */
@@ -173,7 +173,7 @@ class VideoPlayer(
 
     /** Detaches the decoder, then frees the EGL surface and the texture on the render thread. */
     override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
-        decoderHandler.post(VideoPlayerTask(this, 9))
+        decoderHandler.post(VideoPlayerTask(this, 9)) // detach the decoder surface
         renderHandler.post(TaskRunnable(2, this, texture))
         return false
     }
@@ -206,7 +206,7 @@ class VideoPlayer(
             input.setOnFrameAvailableListener {
                 if (!frameScheduled) {
                     frameScheduled = true
-                    renderHandler.post(VideoPlayerTask(this, 7))
+                    renderHandler.post(VideoPlayerTask(this, 7)) // draw
                 }
             }
             decoderSurface = Surface(input)
