@@ -60,7 +60,7 @@ internal suspend fun startupBlankGuardWeb(
     }
 
     // Posted to the view's handler so recovery runs on the UI thread.
-    owner.host.view.handler.post(
+    owner.currentWebView().handler.post(
         RecoveryRunnable(generation, owner),
     )
 }
