@@ -18,12 +18,12 @@ class Confirmation(
     private val kind: Int,
 ) : (String) -> Any? {
     override fun invoke(result: String): Any? {
-        recovery.pendingRetry = false
         // A rebuild meanwhile replaced the checked WebView; its answer says nothing about the new one.
         if (webView !== recovery.currentWebView()) {
             Log.i("webTrace", "confirmWhiteScreen skip stale kind=$kind failedUrl=$failedUrl")
             return Unit
         }
+        recovery.pendingRetry = false
         // evaluateJavascript hands the script's string back JSON-encoded: decode it, then parse it.
         val state = runCatching { JSONObject(JSONTokener(result).nextValue() as String) }.getOrNull()
         val white = state == null || state.has("error") || state.optInt("bodyChildren", -1) <= 0

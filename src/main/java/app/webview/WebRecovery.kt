@@ -106,8 +106,9 @@ class WebRecovery(
             return
         }
 
-        // Posted to the view's handler so recovery runs on the UI thread.
-        currentWebView().handler.post(
+        // Posted to the view's handler so recovery runs on the UI thread (View.post: the WebView's
+        // own getHandler() comes from its provider and may be null).
+        currentWebView().post(
             RecoveryRunnable(generation, this),
         )
     }
