@@ -5,11 +5,16 @@ import android.os.SystemClock
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.risk.ForegroundWarmupObserver
 import app.storage.AppStores
+import app.webbridge.DiagnosticReporter
 import app.webbridge.HostConfig
+import app.webbridge.TraceLogger
 import com.welvitra.dynamicdisk.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 class BaseApplication : Application() {
     /** Set by the first foreground callback; later ones run the device-auth warmup. */
@@ -24,6 +29,8 @@ class BaseApplication : Application() {
         AppStores.init(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(ForegroundWarmupObserver(this))
         HostConfig.host = getString(R.string.web_host)
+        // Each diagnostic report goes to the trace log.
+        scope.launch { DiagnosticReporter.reportChannelAlias.filterNotNull().collect { TraceLogger.log("diagnostic_report", JSONObject().put("reason", it.reason).put("message", it.message).put("report_id", it.id)) } }
     }
 
     companion object {
