@@ -3,7 +3,7 @@ package F4
 import B3.DeferredHandler
 import B3.Holder
 import D.Callback0
-import E4.StartupGuardJob
+import kotlinx.coroutines.CancellableContinuation as StartupGuardJob
 import G2.JsonHelper
 import O2.IntentHandler
 import R.Confirmation
@@ -11,7 +11,7 @@ import S2.CompletionSource
 import U0.Completer
 import W.StateHolder
 import X2.Callback
-import Z3.VideoPlayer
+import app.webbridge.VideoPlayer
 import android.app.job.JobParameters
 import android.app.job.JobService
 import android.content.Context
@@ -22,7 +22,7 @@ import android.os.StrictMode
 import android.util.LongSparseArray
 import android.view.Surface
 import android.webkit.WebView
-import androidx.lifecycle.x_2
+import androidx.lifecycle.Lifecycle as x_2
 import b.DispatchTask
 import b.Dispatcher
 import b.Event
@@ -63,7 +63,7 @@ class TaskRunnable(
     override fun run() {
         when (kind) {
             0 -> {
-                (target as StartupGuardJob).resumeIn(argument as HandlerWrapper, Unit)
+                with(target as StartupGuardJob<Unit>) { (argument as HandlerWrapper).resumeUndispatched(Unit) }
             }
             1 -> {
                 JsonHelper.update(target as StateHolder, argument as LongSparseArray<*>)
@@ -159,7 +159,7 @@ class TaskRunnable(
                 try {
                     source.setResult(messaging.a())
                 } catch (e: Exception) {
-                    source.task.setException(e)
+                    source.setException(e)
                 }
             }
             10 -> {
@@ -168,7 +168,7 @@ class TaskRunnable(
                 try {
                     source.setResult(request.a())
                 } catch (e: Exception) {
-                    source.task.setException(e)
+                    source.setException(e)
                 }
             }
             11 -> {
@@ -184,10 +184,10 @@ class TaskRunnable(
             12 -> {
                 val recovery = target as WebRecovery
                 val failedUrl = argument as String
-                val webView: WebView = recovery.host.content.webView
+                val webView: WebView = recovery.currentWebView()
                 // The event is logged before the page is inspected, so it is recorded even if the
                 // script result never arrives.
-                recovery.logger.logEvent("confirmWhiteScreen", webView, "failedUrl=" + failedUrl)
+                recovery.traceCurrentWebViewSnapshot("confirmWhiteScreen", webView, "failedUrl=" + failedUrl)
                 val onResult: (String) -> Any? = Confirmation(recovery, failedUrl, webView, 1)
                 webView.evaluateJavascript("(function() {\n    try {\n        return JSON.stringify({\n            href: String(window.location.href),\n            readyState: String(document.readyState),\n            bodyChildren: document.body ? document.body.childElementCount : -1,\n            title: document.title || ''\n        });\n    } catch (e) {\n        return JSON.stringify({ error: String(e) });\n    }\n})();") { result ->
                     onResult.invoke(result)
@@ -251,7 +251,7 @@ class TaskRunnable(
             17 -> {
                 val service: JobService = target as JobInfoSchedulerService
                 val params = argument as JobParameters
-                JobInfoSchedulerService.d
+                JobInfoSchedulerService::class.java
                 // False tells the scheduler not to reschedule this job.
                 service.jobFinished(params, false)
             }
@@ -262,7 +262,7 @@ class TaskRunnable(
                 // disposal.
                 if (!watcher.disposed) {
                     watcher.observedLifecycle = lifecycle
-                    lifecycle.a(watcher)
+                    lifecycle.addObserver(watcher)
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.backhandler
 
-import h5.StartupGate
+import androidx.navigationevent.NavigationEventInfo
 
 /**
  * Identifies a back handler by its owner and a composite key.
@@ -8,4 +8,4 @@ import h5.StartupGate
 data class BackHandlerInfo(
     val owner: Any,
     val compositeKey: Long,
-) : StartupGate(29)
+) : NavigationEventInfo()

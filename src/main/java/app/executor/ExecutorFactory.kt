@@ -1,16 +1,16 @@
 package app.executor
 
-import E0.n_2
-import E4.W_2
-import h3.a
-import h3.b_2
-import h3.c_2
-import h3.d_2
-import i3.e
-import i3.q_2
+import com.google.firebase.components.ComponentContainer as n_2
+import kotlinx.coroutines.asCoroutineDispatcher
+import com.google.firebase.annotations.concurrent.Background as a
+import com.google.firebase.annotations.concurrent.Blocking as b_2
+import com.google.firebase.annotations.concurrent.Lightweight as c_2
+import com.google.firebase.annotations.concurrent.UiThread as d_2
+import com.google.firebase.components.ComponentFactory as e
+import com.google.firebase.components.Qualified as q_2
 import java.util.concurrent.Executor
 
-class ExecutorFactory(val kind: Int) : e {
+class ExecutorFactory(val kind: Int) : e<Any> {
 
     companion object {
         val apiExecutor = ExecutorFactory(0)
@@ -23,14 +23,14 @@ class ExecutorFactory(val kind: Int) : e {
      * The kind chosen at construction selects which qualified Executor the container supplies; any
      * value above 2 falls back to the default one.
      */
-    override fun e(container: n_2): Any {
+    override fun create(container: n_2): Any {
         val executor = when (kind) {
-            0 -> container.f(q_2(a::class.java, Executor::class.java))
-            1 -> container.f(q_2(c_2::class.java, Executor::class.java))
-            2 -> container.f(q_2(b_2::class.java, Executor::class.java))
-            else -> container.f(q_2(d_2::class.java, Executor::class.java))
+            0 -> container.get(q_2(a::class.java, Executor::class.java))
+            1 -> container.get(q_2(c_2::class.java, Executor::class.java))
+            2 -> container.get(q_2(b_2::class.java, Executor::class.java))
+            else -> container.get(q_2(d_2::class.java, Executor::class.java))
         } as Executor
         // The executor is wrapped before return, not handed back directly.
-        return W_2(executor)
+        return executor.asCoroutineDispatcher()
     }
 }

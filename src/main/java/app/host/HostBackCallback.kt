@@ -2,29 +2,29 @@ package app.host
 
 import app.backhandler.BackHandlerHost
 import app.backhandler.BackHandlerInfo
-import z1.b_2
-import z1.d_2
+import androidx.navigationevent.NavigationEvent as b_2
+import androidx.navigationevent.NavigationEventHandler as d_2
 
 class HostBackCallback(
     val host: BackHandlerHost,
     selector: BackHandlerInfo,
-) : d_2(selector, false) {
+) : d_2<BackHandlerInfo>(selector, false) {
 
-    override fun a() {
+    override fun onBackCancelled() {
     }
 
     /**
      * Only the commit step forwards to the host; start, progress and cancel callbacks are left
      * empty.
      */
-    override fun b() {
+    override fun onBackCompleted() {
         host.onBack()
     }
 
-    override fun c(navigationEvent: b_2) {
+    override fun onBackStarted(navigationEvent: b_2) {
     }
 
-    override fun d(navigationEvent: b_2) {
-        val progress = navigationEvent.c
+    override fun onBackProgressed(navigationEvent: b_2) {
+        val progress = navigationEvent.progress
     }
 }

@@ -1,13 +1,13 @@
 package app.screen
 
-import E4.A_2
-import E4.x_2
+import kotlinx.coroutines.CoroutineScope as x_2
+import kotlinx.coroutines.cancel
 import app.startup.WebScreenModel
 
 fun interface ScreenCacheEvictor : Function1<Any?, Any?> {
     companion object {
         val CLOSE_SCOPE = ScreenCacheEvictor { scope ->
-            A_2.d(scope as x_2, null)
+            (scope as x_2).cancel()
             Unit
         }
         val DESTROY_ENTRY = ScreenCacheEvictor { p1 ->
@@ -18,7 +18,7 @@ fun interface ScreenCacheEvictor : Function1<Any?, Any?> {
             if (model != null) {
                 model.hideFullScreenCustomView(true)
                 model.recoveryController.dispose()
-                model.webViewInterceptor.job?.a(null)
+                model.webViewInterceptor.job?.cancel()
                 model.webView.destroy()
             }
             // Removal runs even without a model, so a stale key never outlives its screen.

@@ -150,7 +150,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
         this.view = view
     } else ViewControllerCompat(19, view))
 
-    constructor(f: Float) : this(18, FloatSpec(f, 0.01f))
+    constructor(f: Float) : this(18, FloatSpec(f, visibilityThreshold = 0.01f))
 
     companion object {
         @JvmStatic
@@ -164,7 +164,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
 
     override fun getValue(): Long = (delegate as OffsetState).value
 
-    override fun accept(startProcess: Any?, result: Any?) {
+    override fun accept(startProcess: Any, result: Any) {
         val source = result as TaskSource
         val proxy: RemoteStub = (startProcess as ApiClient).getService() as ServiceProxy
         val request = delegate as ParcelRequest
@@ -214,7 +214,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
             15 -> {
                 val context = (delegate as Box).value as Context
                 val clock = WallClock()
-                val variant = Variant(29)
+                val variant = Variant()
                 SchedulerSetup(context, clock, variant)
             }
             else -> {
@@ -299,7 +299,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
 
     override fun onPostMessage(view: WebView, message: InvocationHandler, sourceOrigin: Uri, isMainFrame: Boolean, replyProxy: InvocationHandler) {
         val boundary = BoundaryCasts.castTo(WebMessageBoundaryInterface::class.java, message) as WebMessageBoundaryInterface
-        val ports = boundary.ports
+        val ports = boundary.ports!!
         val portAdapters = ports.map {
             SupportAdapter(3).apply {
                 this.delegate = BoundaryCasts.castTo(WebMessagePortBoundaryInterface::class.java, it) as WebMessagePortBoundaryInterface
@@ -312,12 +312,12 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
             val wmpBoundaryInterface =
                     BoundaryCasts.castTo(WebMessagePayloadBoundaryInterface::class.java, messagePayload) as WebMessagePayloadBoundaryInterface
             when (wmpBoundaryInterface.type) {
-                0 -> MessageData(wmpBoundaryInterface.asString, 0)
+                0 -> MessageData(wmpBoundaryInterface.asString)
                 1 -> MessageData(wmpBoundaryInterface.asArrayBuffer)
                 else -> null
             }
         } else {
-            MessageData(boundary.data, 0)
+            MessageData(boundary.data)
         }
         if (messageData != null) {
             val replyBoundary: IsomorphicObjectBoundaryInterface =

@@ -13,7 +13,7 @@ import b0.z_2
 import app.draw.d_2
 import app.draw.g_2
 import java.io.File
-import k1.Q_2
+import androidx.datastore.core.createSingleProcessCoordinator as Q_2
 import m.j_2
 import m.k_2
 import m.m_2

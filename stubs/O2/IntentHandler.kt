@@ -1,0 +1,9 @@
+// Stand-in for Firebase Messaging's notification-open logger (not served): handles the intent
+// that started an activity.
+package O2
+
+import android.content.Intent
+
+fun interface IntentHandler {
+    fun handle(intent: Intent)
+}

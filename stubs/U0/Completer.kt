@@ -1,0 +1,7 @@
+// Stand-in for concurrent-futures' AbstractResolvableFuture completion methods (protected there).
+package U0
+
+interface Completer {
+    fun set(value: Any?): Boolean
+    fun setException(throwable: Throwable): Boolean
+}

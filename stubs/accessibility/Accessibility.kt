@@ -1,0 +1,27 @@
+// Stand-in for androidx.core's package-private AccessibilityNodeProviderCompat providers (API 19 /
+// API 26): platform providers that forward to SupportAdapter's open node callbacks.
+package accessibility
+
+import android.os.Bundle
+import android.view.accessibility.AccessibilityNodeInfo
+import android.view.accessibility.AccessibilityNodeProvider
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import app.support.SupportAdapter
+
+typealias NodeInfo = AccessibilityNodeInfoCompat
+
+open class NodeProviderBase(@JvmField val compat: SupportAdapter) : AccessibilityNodeProvider() {
+    override fun createAccessibilityNodeInfo(virtualViewId: Int): AccessibilityNodeInfo? =
+        compat.getFallbackChild(virtualViewId)?.unwrap()
+
+    override fun findFocus(focus: Int): AccessibilityNodeInfo? = compat.getPlaceholder(focus)?.unwrap()
+
+    override fun performAction(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean =
+        compat.onCommandSent(virtualViewId, action, arguments)
+}
+
+class NodeProviderApi26(compat: SupportAdapter) : NodeProviderBase(compat) {
+    override fun addExtraDataToAccessibilityNodeInfo(virtualViewId: Int, info: AccessibilityNodeInfo, extraDataKey: String, arguments: Bundle?) {
+        compat.addExtraData(virtualViewId, AccessibilityNodeInfoCompat.wrap(info), extraDataKey, arguments)
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Play services' BaseGmsClient connection callbacks (renamed): suspended with a cause,
+// or connected.
+package callbacks
+
+interface ConnectionListener {
+    fun onComplete(p0: Int)
+    fun onComplete()
+}
