@@ -1,0 +1,108 @@
+package app.startup
+
+import android.os.Looper
+import app.risk.TurnstileBridge
+import app.session.BffProvider
+import app.session.TokenStore
+import app.session.UserApi
+import app.session.forgetSessionMemory
+import app.storage.AppStores
+import app.webbridge.DiagnosticReporter
+import bff.BffStandIn
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainViewModelTest {
+    private lateinit var bff: BffStandIn
+    private val loginPath = "/user/v1/user/guest/login"
+
+    @Before
+    fun startBff() {
+        forgetSessionMemory()
+        bff = BffStandIn().start()
+        BffProvider.bffUrlOverride = bff.url
+    }
+
+    @After
+    fun stopBff() {
+        bff.stop()
+        BffProvider.bffUrlOverride = null
+        forgetSessionMemory()
+    }
+
+    private fun startWithDevice(id: String): MainViewModel {
+        AppStores.secureStore.put("device_id", id)
+        return MainViewModel(RuntimeEnvironment.getApplication())
+    }
+
+    /** Runs the main looper (without moving its clock) until [gate] shows, or fails after 5 s. */
+    private fun MainViewModel.awaitGate(gate: StartupGate) {
+        val end = System.currentTimeMillis() + 5000
+        while (uiState.value.startupGate != gate && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(gate, uiState.value.startupGate)
+    }
+
+    private fun after(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun bridgeOf(vm: MainViewModel) =
+        shadowOf(vm.verifier.webView).getJavascriptInterface("TurnstileBridge") as TurnstileBridge
+
+    @Test
+    fun startupLogsInAsGuestAndOpensTheGateWithTheSavedToken() {
+        val vm = startWithDevice("dev-plain")
+        assertEquals(UiState.of(Pending, true), vm.uiState.value)
+        vm.awaitGate(Ready("guest_login_success"))
+        assertEquals(false, vm.uiState.value.loading)
+        assertTrue(TokenStore.getAccessToken()!!.startsWith("tok_"))
+        assertEquals("COME_DEVICE_dev-plain", bff.calls.single { it.path == loginPath }.string("deviceId"))
+    }
+
+    @Test
+    fun challengeGoesThroughVerificationRoundsAndEachGuardReleasesOnlyItsOwn() {
+        val vm = startWithDevice("dev-verify")
+        vm.awaitGate(HumanVerification(1, "guest_login_challenge"))
+        val firstRound = bridgeOf(vm)
+
+        // Another login of the device replaces the challenge, so the retry with round 1's token is
+        // challenged again: round 2 starts 1 s after round 1.
+        after(1000)
+        runBlocking { UserApi.guestLogin("COME_DEVICE_dev-verify") }
+        firstRound.onToken("cf-1")
+        vm.awaitGate(HumanVerification(2, "guest_login_challenge"))
+        assertEquals("cf-1", bff.calls.last { it.path == loginPath }.string("turnstileToken"))
+
+        after(1600) // round 1's guard is due and must leave round 2 alone
+        assertEquals(HumanVerification(2, "guest_login_challenge"), vm.uiState.value.startupGate)
+        after(1000) // round 2's guard opens the gate
+        assertEquals(Ready("human_verification_guest_login_wait_timeout"), vm.uiState.value.startupGate)
+        assertEquals(null, TokenStore.getAccessToken())
+
+        bridgeOf(vm).onToken("cf-2")
+        vm.awaitGate(Ready("guest_login_success"))
+        val login = bff.calls.last { it.path == loginPath }
+        assertEquals("cf-2", login.string("turnstileToken"))
+        assertTrue(TokenStore.getAccessToken()!!.startsWith("tok_"))
+    }
+
+    @Test
+    fun failedLoginIsReportedAndOpensTheGate() {
+        bff.stop() // nothing answers: the login comes back as code -1
+        val vm = startWithDevice("dev-offline")
+        vm.awaitGate(Ready("startup_initialization_failed"))
+        assertEquals("startup_initialization_failed", DiagnosticReporter.reportChannelAlias.value!!.reason)
+        assertEquals(null, TokenStore.getAccessToken())
+    }
+}
