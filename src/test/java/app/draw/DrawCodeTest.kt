@@ -16,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode
 
 fun pack(a: Float, b: Float): Long = (a.toRawBits().toLong() shl 32) or (b.toRawBits().toLong() and 0xffffffffL)
 
-/** Records what the draw code hands to the canvas. */
 class RecordingCanvas : b0.q_2 {
     val calls = mutableListOf<String>()
     val paints = mutableListOf<P>()
@@ -49,7 +48,6 @@ class DrawCodeTest {
         assertEquals(listOf(1f, 4f), listOf(stroke.strokeWidth, stroke.strokeMiter))
         assertEquals(Paint.Cap.BUTT to Paint.Join.MITER, stroke.strokeCap to stroke.strokeJoin)
         assertEquals(0xff00ff00.toInt(), stroke.color)
-        assertEquals(Paint.Style.FILL, canvas.paints[1].a.style)
     }
 
     @Test

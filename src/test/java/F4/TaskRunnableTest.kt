@@ -1,0 +1,29 @@
+package F4
+
+import androidx.concurrent.futures.ResolvableFuture
+import b3.ForwardingFuture
+import i3.DeferredProvider
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import u3.Supplier
+import java.io.IOException
+import java.util.concurrent.ExecutionException
+
+class TaskRunnableTest {
+    @Test
+    fun inputOutcomeReachesTheFutureAndProvidersAreSetOnce() {
+        val failed = ForwardingFuture<Any?>()
+        TaskRunnable(failed, ResolvableFuture.create<Any?>().apply { setException(IOException()) }, 0).run()
+        assertTrue(assertThrows(ExecutionException::class.java) { failed.get() }.cause is IOException)
+        val cancelled = ForwardingFuture<Any?>()
+        TaskRunnable(cancelled, ResolvableFuture.create<Any?>().apply { cancel(false) }, 0).run()
+        assertTrue(cancelled.isCancelled)
+        val supplier = Supplier { 1 }
+        val provider = DeferredProvider(DeferredProvider.EMPTY, {})
+        TaskRunnable(13, provider, supplier).run()
+        assertSame(supplier, provider.delegate)
+        assertThrows(IllegalStateException::class.java) { TaskRunnable(13, provider, supplier).run() }
+    }
+}
