@@ -72,11 +72,10 @@ class VideoPlayer(
     /** Logs the playback position and the age of the last drawn frame every 250 ms until release. */
     val tickRunnable: Runnable = object : Runnable {
         override fun run() {
-            val mp = mediaPlayer
-            if (released || mp == null) return
-            val position = runCatching { mp.currentPosition }.getOrDefault(-1)
-            Log.d(tag, "tick position=$position frameAge=${SystemClock.uptimeMillis() - lastFrameTime}")
-            mainHandler.postDelayed(this, TICK_MS)
+            val mp = mediaPlayer ?: return
+            if (released) return
+            Log.d(tag, "tick position=${runCatching { mp.currentPosition }.getOrNull()} frameAge=${SystemClock.uptimeMillis() - lastFrameTime}")
+            mainHandler.postDelayed(this, 250L)
         }
     }
 
@@ -214,10 +213,6 @@ class VideoPlayer(
         renderer.onSurfaceChanged(null, width, height)
         decoderHandler.post(TaskRunnable(3, this, checkNotNull(decoderSurface)))
     }
-
-    private companion object {
-        const val TICK_MS = 250L
-    }
 }
 
 /**
@@ -233,35 +228,37 @@ class AlphaVideoRenderer(private val config: AlphaVideoConfig) : GLSurfaceView.R
     private var program = 0
     private var width = 0
     private var height = 0
-    @Volatile private var videoWidth = 1
-    @Volatile private var videoHeight = 1
+    @Volatile private var texel = floatArrayOf(1f, 1f)
     private val texMatrix = FloatArray(16)
-    private val quad = ByteBuffer.allocateDirect(QUAD.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(QUAD)
+    private val quad = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer()
+        .put(floatArrayOf(-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f))
 
     fun setVideoSize(width: Int, height: Int) {
-        if (width > 0 && height > 0) {
-            videoWidth = width
-            videoHeight = height
-        }
+        if (width > 0 && height > 0) texel = floatArrayOf(1f / width, 1f / height)
     }
 
     override fun onSurfaceCreated(gl: GL10?, eglConfig: javax.microedition.khronos.egl.EGLConfig?) {
         val ids = IntArray(1)
         GLES20.glGenTextures(1, ids, 0)
         textureId = ids[0]
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId)
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR)
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR)
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE)
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE)
+        GLES20.glBindTexture(OES, textureId)
+        for ((name, value) in listOf(GLES20.GL_TEXTURE_MIN_FILTER to GLES20.GL_LINEAR, GLES20.GL_TEXTURE_MAG_FILTER to GLES20.GL_LINEAR,
+            GLES20.GL_TEXTURE_WRAP_S to GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_TEXTURE_WRAP_T to GLES20.GL_CLAMP_TO_EDGE)) {
+            GLES20.glTexParameteri(OES, name, value)
+        }
         input = SurfaceTexture(textureId)
         program = GLES20.glCreateProgram()
-        GLES20.glAttachShader(program, shader(GLES20.GL_VERTEX_SHADER, VERTEX))
-        GLES20.glAttachShader(program, shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT))
+        for ((type, source) in listOf(GLES20.GL_VERTEX_SHADER to VERTEX, GLES20.GL_FRAGMENT_SHADER to FRAGMENT)) {
+            val shader = GLES20.glCreateShader(type)
+            GLES20.glShaderSource(shader, source)
+            GLES20.glCompileShader(shader)
+            GLES20.glAttachShader(program, shader)
+        }
+        GLES20.glBindAttribLocation(program, 0, "aPosition")
         GLES20.glLinkProgram(program)
         val linked = IntArray(1)
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linked, 0)
-        check(linked[0] != 0) { "link failed: " + GLES20.glGetProgramInfoLog(program) }
+        check(linked[0] != 0) { "shader program failed: " + GLES20.glGetProgramInfoLog(program) }
     }
 
     override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {
@@ -278,24 +275,24 @@ class AlphaVideoRenderer(private val config: AlphaVideoConfig) : GLSurfaceView.R
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
         GLES20.glUseProgram(program)
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId)
-        GLES20.glUniform1i(location("uTexture"), 0)
-        GLES20.glUniformMatrix4fv(location("uTexMatrix"), 1, false, texMatrix, 0)
-        val rgb = config.rgbRegion
-        val alpha = config.alphaRegion ?: rgb
-        GLES20.glUniform4f(location("uRgbRegion"), rgb.x, rgb.y, rgb.width, rgb.height)
-        GLES20.glUniform4f(location("uAlphaRegion"), alpha.x, alpha.y, alpha.width, alpha.height)
-        GLES20.glUniform1i(location("uMode"), config.mode.ordinal)
-        GLES20.glUniform2f(location("uTexel"), 1f / videoWidth, 1f / videoHeight)
-        GLES20.glUniform4f(location("uFlags"), bit(config.alphaInverted), bit(config.rgbPremultiplied), bit(config.alphaSampleNearest), bit(config.alphaDenoise))
-        GLES20.glUniform4f(location("uAlphaCut"), config.alphaThreshold, config.alphaFeather, config.lumaThreshold, config.lumaFeather)
-        GLES20.glUniform2f(location("uDenoise"), config.alphaDenoiseThreshold, config.alphaDenoiseSupportThreshold)
-        val position = GLES20.glGetAttribLocation(program, "aPosition")
+        GLES20.glBindTexture(OES, textureId)
+        fun at(name: String) = GLES20.glGetUniformLocation(program, name)
+        fun bit(flag: Boolean) = if (flag) 1f else 0f
+        val c = config
+        val rgb = c.rgbRegion
+        val alpha = c.alphaRegion ?: rgb
+        GLES20.glUniformMatrix4fv(at("uTexMatrix"), 1, false, texMatrix, 0)
+        GLES20.glUniform4f(at("uRgbRegion"), rgb.x, rgb.y, rgb.width, rgb.height)
+        GLES20.glUniform4f(at("uAlphaRegion"), alpha.x, alpha.y, alpha.width, alpha.height)
+        GLES20.glUniform1i(at("uMode"), c.mode.ordinal)
+        GLES20.glUniform2f(at("uTexel"), texel[0], texel[1])
+        GLES20.glUniform4f(at("uFlags"), bit(c.alphaInverted), bit(c.rgbPremultiplied), bit(c.alphaSampleNearest), bit(c.alphaDenoise))
+        GLES20.glUniform4f(at("uAlphaCut"), c.alphaThreshold, c.alphaFeather, c.lumaThreshold, c.lumaFeather)
+        GLES20.glUniform2f(at("uDenoise"), c.alphaDenoiseThreshold, c.alphaDenoiseSupportThreshold)
         quad.position(0)
-        GLES20.glEnableVertexAttribArray(position)
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, quad)
+        GLES20.glEnableVertexAttribArray(0)
+        GLES20.glVertexAttribPointer(0, 2, GLES20.GL_FLOAT, false, 0, quad)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-        GLES20.glDisableVertexAttribArray(position)
     }
 
     /** Frees the input texture; GL names are deleted only while this thread's context is current. */
@@ -309,63 +306,38 @@ class AlphaVideoRenderer(private val config: AlphaVideoConfig) : GLSurfaceView.R
         program = 0
     }
 
-    private fun location(name: String) = GLES20.glGetUniformLocation(program, name)
-
-    private fun bit(flag: Boolean) = if (flag) 1f else 0f
-
-    private fun shader(type: Int, source: String): Int {
-        val shader = GLES20.glCreateShader(type)
-        GLES20.glShaderSource(shader, source)
-        GLES20.glCompileShader(shader)
-        val compiled = IntArray(1)
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0)
-        check(compiled[0] != 0) { "shader failed: " + GLES20.glGetShaderInfoLog(shader) }
-        return shader
-    }
-
     private companion object {
-        val QUAD = floatArrayOf(-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f)
+        const val OES = GLES11Ext.GL_TEXTURE_EXTERNAL_OES
 
         const val VERTEX = """
 attribute vec2 aPosition;
 varying vec2 vUv;
-void main() {
-    vUv = aPosition * 0.5 + 0.5;
-    gl_Position = vec4(aPosition, 0.0, 1.0);
-}
+void main() { vUv = aPosition * 0.5 + 0.5; gl_Position = vec4(aPosition, 0.0, 1.0); }
 """
 
-        // uFlags: inverted, premultiplied, nearest, denoise. uAlphaCut: threshold, feather, luma threshold, luma feather.
+        // Regions are measured from the top-left. uFlags: inverted, premultiplied, nearest, denoise;
+        // uAlphaCut: threshold, feather, luma threshold, luma feather.
         const val FRAGMENT = """
 #extension GL_OES_EGL_image_external : require
 precision mediump float;
 varying vec2 vUv;
 uniform samplerExternalOES uTexture;
 uniform mat4 uTexMatrix;
-uniform vec4 uRgbRegion;
-uniform vec4 uAlphaRegion;
+uniform vec4 uRgbRegion, uAlphaRegion, uFlags, uAlphaCut;
+uniform vec2 uTexel, uDenoise;
 uniform int uMode;
-uniform vec2 uTexel;
-uniform vec4 uFlags;
-uniform vec4 uAlphaCut;
-uniform vec2 uDenoise;
-
-vec2 frameUv(vec4 r, vec2 uv) {
-    return vec2(r.x + uv.x * r.z, r.y + (1.0 - uv.y) * r.w);
-}
-vec4 sampleAt(vec2 f) {
-    return texture2D(uTexture, (uTexMatrix * vec4(f.x, 1.0 - f.y, 0.0, 1.0)).xy);
-}
+vec2 frameUv(vec4 r) { return vec2(r.x + vUv.x * r.z, r.y + (1.0 - vUv.y) * r.w); }
+vec4 sampleAt(vec2 f) { return texture2D(uTexture, (uTexMatrix * vec4(f.x, 1.0 - f.y, 0.0, 1.0)).xy); }
 float alphaAt(vec2 f) {
     if (uFlags.z > 0.5) f = (floor(f / uTexel) + 0.5) * uTexel;
     float a = sampleAt(f).r;
     return uFlags.x > 0.5 ? 1.0 - a : a;
 }
 void main() {
-    vec3 rgb = sampleAt(frameUv(uRgbRegion, vUv)).rgb;
+    vec3 rgb = sampleAt(frameUv(uRgbRegion)).rgb;
     float a = 1.0;
     if (uMode == 0) {
-        vec2 f = frameUv(uAlphaRegion, vUv);
+        vec2 f = frameUv(uAlphaRegion);
         a = alphaAt(f);
         if (uFlags.w > 0.5 && a < uDenoise.x) {
             float support = (alphaAt(f + vec2(uTexel.x, 0.0)) + alphaAt(f - vec2(uTexel.x, 0.0))
@@ -373,13 +345,10 @@ void main() {
             if (support < uDenoise.y) a = 0.0;
         }
     } else if (uMode == 1) {
-        float luma = dot(rgb, vec3(0.299, 0.587, 0.114));
-        a = smoothstep(uAlphaCut.z, uAlphaCut.z + max(uAlphaCut.w, 0.0001), luma);
+        a = smoothstep(uAlphaCut.z, uAlphaCut.z + max(uAlphaCut.w, 0.0001), dot(rgb, vec3(0.299, 0.587, 0.114)));
         if (uFlags.x > 0.5) a = 1.0 - a;
     }
-    if (uMode != 2) {
-        a = uAlphaCut.y > 0.0 ? smoothstep(uAlphaCut.x, uAlphaCut.x + uAlphaCut.y, a) : (a < uAlphaCut.x ? 0.0 : a);
-    }
+    if (uMode != 2) a = uAlphaCut.y > 0.0 ? smoothstep(uAlphaCut.x, uAlphaCut.x + uAlphaCut.y, a) : (a < uAlphaCut.x ? 0.0 : a);
     gl_FragColor = vec4(uFlags.y > 0.5 ? rgb : rgb * a, a);
 }
 """
