@@ -3,7 +3,6 @@ package app.launch
 import android.app.Activity
 import android.net.Uri
 import android.webkit.ValueCallback
-import android.webkit.WebChromeClient
 import androidx.activity.result.ActivityResult
 import kotlinx.coroutines.CoroutineScope
 
@@ -16,11 +15,10 @@ class AppLifecycleWorker(
     private val result: ActivityResult,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val clip = result.data?.clipData
-        val uris = if (result.resultCode == Activity.RESULT_OK && clip != null) {
-            Array(clip.itemCount) { clip.getItemAt(it).uri }
-        } else {
-            WebChromeClient.FileChooserParams.parseResult(result.resultCode, result.data)
+        val data = result.data
+        // A multiple pick comes as clip data, a single one as the intent's data.
+        val uris = if (result.resultCode != Activity.RESULT_OK) null else {
+            data?.clipData?.let { clip -> Array(clip.itemCount) { clip.getItemAt(it).uri } } ?: data?.data?.let { arrayOf(it) }
         }
         callback.onReceiveValue(uris)
     }

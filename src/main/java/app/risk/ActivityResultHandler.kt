@@ -1,8 +1,11 @@
 package app.risk
 
 import android.widget.Toast
+import androidx.activity.result.ActivityResult
+import androidx.lifecycle.lifecycleScope
 import app.launch.AppLifecycleWorker
 import com.welvitra.dynamicdisk.MainActivity
+import kotlinx.coroutines.launch
 
 class ActivityResultHandler(
     val activity: MainActivity,
@@ -24,12 +27,12 @@ class ActivityResultHandler(
                 }
             }
             else -> {
-                val result = value as f.a
+                val result = value as ActivityResult
                 // If no callback is pending the result is dropped.
                 val callback = activity.filePathCallback ?: return
                 // Cleared before the async work so the same callback is never handed off twice.
                 activity.filePathCallback = null
-                E4.A_2.p(androidx.lifecycle.K_2.g(activity), null, AppLifecycleWorker(callback, activity, result, null, 2), 3)
+                activity.lifecycleScope.launch(block = AppLifecycleWorker(callback, result))
             }
         }
     }

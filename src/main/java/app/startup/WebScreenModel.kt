@@ -1,13 +1,18 @@
 package app.startup
 
 import android.content.Context
+import android.net.Uri
+import android.os.SystemClock
 import android.util.Log
+import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import app.recovery.RecoveryController
 import app.route.RouteMapper
 import app.route.RouteNavigator
-import app.scope.modelScope
+import cafe.adriel.voyager.core.model.ScreenModel
+import cafe.adriel.voyager.core.model.screenModelScope as modelScope
+import app.session.persistValueAction
 import app.splash.TimeoutHandler
 import app.url.normalizeUrl
 import app.web.AppWebView
@@ -42,16 +47,16 @@ class WebScreenModel(
     private val appNavigator: RouteNavigator,
     private val routeMapper: RouteMapper,
     initialWebFileChooser: WebFileChooser
-) {
+) : ScreenModel {
     /**
      * 页面状态。
      */
     private val _state = MutableStateFlow(
         WebScreenState(
-            progress = 0f,
-            shouldShowPullRefresh = false,
-            pageStatus = PageStatus.LOADING,
-            isSettingTab = false,
+            loadingProgress = 0f,
+            isProgressVisible = false,
+            loadState = PageStatus.LOADING,
+            isWebContentVisible = false,
             fullScreenCustomView = null
         )
     )
@@ -71,16 +76,16 @@ class WebScreenModel(
     val state: StateFlow<WebScreenState> = _state.asStateFlow()
     val rebuildCountState: StateFlow<Int> = rebuildCount.asStateFlow()
     private val bridgeHandlers = ArrayList<Any>()
-    private val webViewInterceptor = ExitInterceptController(
+    val webViewInterceptor = ExitInterceptController(
         context = context,
         modelScope = modelScope,
         currentWebView = { webView }
     )
     private val entryInfo = WebEntryInfo(
         context = context,
-        startUrl = initialUrl
+        initialUrl = initialUrl
     )
-    private val recoveryController = RecoveryController(
+    val recoveryController = RecoveryController(
         modelScope = modelScope,
         stateFlow = { _state },
         webView = { webView },
@@ -106,7 +111,8 @@ class WebScreenModel(
         showUnknownLoadError = ::showUnknownLoadError,
         showNetworkError = ::showNetworkError,
         trackDomainSwitch = pageTracker::trackDomainSwitch,
-        rebuildForDomainSwitch = ::rebuildForDomainSwitch
+        rebuildForDomainSwitch = ::rebuildForDomainSwitch,
+        currentWebView = { webView }
     )
     private val webRecovery = WebRecovery(
         modelScope = modelScope,
@@ -124,23 +130,23 @@ class WebScreenModel(
     )
     private val webViewClient = WebViewClientImpl(WebViewClientCallbacks(
         currentWebView = { webView },
-        state = { _state.value },
-        traceCurrentWebViewSnapshot = ::logWebViewSnapshot,
-        onWebPageStarted = ::onWebPageStarted,
-        onWebPageFinished = ::onWebPageFinished,
-        onWebPageCommitVisible = ::onWebPageCommitVisible,
-        handleLoadError = domainSwitcher::handleLoadError,
+        jsBridgeManager = { jsBridgeManager },
+        logSnapshot = ::logWebViewSnapshot,
+        onPageStarted = ::onWebPageStarted,
+        onPageFinished = ::onWebPageFinished,
+        onPageCommitVisible = ::onWebPageCommitVisible,
+        onLegacyLoadError = { url, code -> domainSwitcher.handleLoadError(code, url) },
         onMainFrameLoadError = ::onMainFrameLoadError,
         onMainFrameHttpError = ::onMainFrameHttpError,
         onSslError = ::onWebSslError,
         onRenderProcessGone = ::onWebRenderProcessGone
     )).apply { navigator = appNavigator }
     private val webChromeClient = WebChromeClientImpl(WebChromeClientCallbacks(
-        traceCurrentWebViewSnapshot = ::logWebViewSnapshot,
+        logSnapshot = ::logWebViewSnapshot,
         onProgressChanged = ::onWebProgressChanged,
-        showFullScreenCustomView = ::onShowFullScreenCustomView,
-        hideFullScreenCustomView = ::onHideFullScreenCustomView,
-        fileChooserLauncherProvider = { webFileChooser.fileChooserLauncher }
+        onShowCustomView = ::onShowFullScreenCustomView,
+        onHideCustomView = ::onHideFullScreenCustomView,
+        onShowFileChooser = { cb, params -> webFileChooser.fileChooserLauncher(cb, params) }
     ))
     private val webViewBuilder = WebViewBuilder(
         context = context,
@@ -261,7 +267,7 @@ class WebScreenModel(
     /**
      * 隐藏网页全屏自定义视图，供返回键和切换 tab 等场景释放全屏覆盖层。
      */
-    private fun hideFullScreenCustomView(notifyWebChromeClient: Boolean) {
+    fun hideFullScreenCustomView(notifyWebChromeClient: Boolean) {
         // The callback is cleared before the early return, so a second call never delivers
         // onCustomViewHidden twice.
         val callback = customViewCallback
@@ -281,7 +287,7 @@ class WebScreenModel(
     /**
      * 统计 loading 页面停留时长。
      */
-    private fun trackLoadingTime(isStart: Boolean) {
+    fun trackLoadingTime(isStart: Boolean) {
         // An empty currentUrl falls back to the view's URL, then to initialUrl, so the logged URL
         // is never taken from an empty string.
         val loadingUrl = normalizeUrl(currentUrl.ifEmpty { webView.url ?: initialUrl })
@@ -382,5 +388,109 @@ class WebScreenModel(
                 Log.e("webTrace", "Error destroying WebView $hashCode", e)
             }
         }
+    }
+
+    private fun onWebPageStarted(view: WebView?, url: String?) {
+        webRecovery.onPageStarted(url)
+        if (!url.isNullOrEmpty()) currentUrl = url
+        _state.update { it.copy(loadState = PageStatus.LOADING, isProgressVisible = true) }
+    }
+
+    private fun onWebPageFinished(view: WebView, url: String) {
+        // A failed main frame still finishes; its error state stays.
+        _state.update { if (it.loadState is Error) it.copy(isProgressVisible = false) else it.copy(loadState = PageStatus.LOADED, isProgressVisible = false) }
+        domainSwitchPending = false
+        fallbackPending = false
+        WebEntryInfo.prefetchUrl(modelScope, url)
+        webRecovery.onPageFinished(url)
+    }
+
+    private fun onWebPageCommitVisible(view: WebView, url: String) {
+        webRecovery.onPageCommitVisible(url)
+        recoveryController.onPageCommitVisible(view)
+    }
+
+    private fun onMainFrameLoadError(url: String, errorCode: Int, description: String?) {
+        val props = webTraceProperties()
+        props.put("url", url)
+        props.put("error_code", errorCode)
+        props.put("description", description.orEmpty())
+        props.put("fallback_pending", fallbackPending)
+        props.put("domain_switch_pending", domainSwitchPending)
+        TraceLogger.log("web_main_frame_error", props)
+        domainSwitcher.handleLoadError(errorCode, url)
+    }
+
+    private fun onMainFrameHttpError(url: String, statusCode: Int) {
+        TraceLogger.log("web_main_frame_http_error", webTraceProperties().put("url", url).put("status_code", statusCode))
+        _state.update { it.copy(loadState = Error("http_$statusCode"), isProgressVisible = false) }
+    }
+
+    private fun onWebSslError(url: String, primaryError: Int?) {
+        TraceLogger.log("web_ssl_error", webTraceProperties().put("url", url).put("primary_error", primaryError ?: -1))
+    }
+
+    private fun onWebRenderProcessGone(view: WebView?, didCrash: Boolean?, rendererPriorityAtExit: Int?, isCurrentWebView: Boolean) {
+        // Read back by WebEntryInfo as an elapsedRealtime on the next start.
+        modelScope.launch { persistValueAction(4, SystemClock.elapsedRealtime().toString()) }
+        val props = webTraceProperties()
+        props.put("did_crash", didCrash ?: JSONObject.NULL)
+        props.put("renderer_priority", rendererPriorityAtExit ?: JSONObject.NULL)
+        props.put("is_current_webview", isCurrentWebView)
+        TraceLogger.log("web_render_process_gone", props)
+        // A gone renderer leaves its WebView unusable: the current one is replaced, marked recovered.
+        if (isCurrentWebView) {
+            val target = if ("_wr=1" in currentUrl) currentUrl else Uri.parse(currentUrl).buildUpon().appendQueryParameter("_wr", "1").build().toString()
+            rebuildWebView(target, "render_process_gone")
+        }
+    }
+
+    private fun onWebProgressChanged(newProgress: Int) {
+        _state.update { it.copy(loadingProgress = newProgress / 100f, isProgressVisible = newProgress < 100) }
+    }
+
+    private fun onShowFullScreenCustomView(view: View, callback: WebChromeClient.CustomViewCallback?) {
+        customViewCallback = callback
+        _state.update { it.copy(fullScreenCustomView = view) }
+    }
+
+    // The chrome client itself hid the view, so it is not called back.
+    private fun onHideFullScreenCustomView() = hideFullScreenCustomView(notifyWebChromeClient = false)
+
+    /** A failure on another host reloads the current domain's root in the same WebView. */
+    private fun loadFallbackUrl(url: String) {
+        fallbackPending = true
+        webView.loadUrl(url)
+    }
+
+    private fun showDomainSwitchLoading() {
+        _state.update { it.copy(loadState = PageStatus.LOADING, loadingProgress = 0f, isProgressVisible = true) }
+    }
+
+    private fun showUnknownLoadError() {
+        _state.update { it.copy(loadState = Error("unknown_load_error"), isProgressVisible = false) }
+    }
+
+    private fun showNetworkError() {
+        _state.update { it.copy(loadState = Error("network_error"), isProgressVisible = false) }
+    }
+
+    private fun rebuildForDomainSwitch(url: String) {
+        rebuildWebView(url, "domain_switch")
+        // Set after the rebuild, which clears the flags of the old view; the new page's finish clears it.
+        domainSwitchPending = true
+    }
+
+    private fun onSilentRebuildRequested(targetUrl: String, reason: String) = rebuildWebView(targetUrl, reason)
+
+    private fun onWhiteScreenErrorRequested(reason: String) {
+        _state.update { it.copy(loadState = Error(reason), isProgressVisible = false) }
+    }
+
+    override fun onDispose() {
+        hideFullScreenCustomView(true)
+        recoveryController.dispose()
+        webViewInterceptor.job?.cancel()
+        webView.destroy()
     }
 }

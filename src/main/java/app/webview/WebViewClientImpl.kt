@@ -143,7 +143,7 @@ class WebViewClientImpl(
     override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
         // Checked before forwarding so the handler can tell whether the visible WebView lost its
         // renderer.
-        val currentWebView = view === callbacks.currentWebView.state.webView
+        val currentWebView = view === callbacks.currentWebView()
 
         // Default handling
         handleRenderProcessGone(view, detail)
@@ -168,16 +168,16 @@ class WebViewClientImpl(
 
     override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
         // Requests from other WebViews get null, so they load from the network.
-        if (view == callbacks.currentWebView.state.webView) {
+        if (view == callbacks.currentWebView()) {
             val intercept = "intercept"
             Log.i("webIntercept", intercept)
             request.url?.let { uri ->
-                val bridge = callbacks.jsBridgeManager.state.bridge
+                val bridge = callbacks.jsBridgeManager().bridge
                 var response: WebResourceResponse? = null
                 // Only hosts registered in OfflinePackages.out are served locally.
                 uri.host?.let { host ->
                     OfflinePackages.out[host]?.let { info ->
-                        val caller = ReportHandler(7, uri, bridge)
+                        val caller = ReportHandler(uri, bridge)
                         if (uri.host == info.id) {
                             Log.i("Offline", "uri is: " + uri)
                         }
@@ -245,7 +245,7 @@ class WebViewClientImpl(
                 // Encoded so the URL's own query and & signs survive inside the route's url
                 // parameter.
                 val encodedUrl = URLEncoder.encode(uri, "UTF-8")
-                navigator?.navigate("/home?url=$encodedUrl", inclusive = false)
+                navigator?.navigate("/home?url=$encodedUrl", replace = false)
 
                 // Returning true keeps the WebView from loading the URL itself
                 return true
