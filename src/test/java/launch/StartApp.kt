@@ -11,7 +11,11 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import app.attribution.AFDataStore
+import app.risk.AppsFlyerListener
 import app.session.BffProvider
+import app.storage.AppStores
+import app.webbridge.JsBridgeManager
 import bff.BffStandIn
 import com.welvitra.dynamicdisk.MainActivity
 import org.junit.Test
@@ -26,8 +30,10 @@ import java.time.Duration
 
 /**
  * The start command (README): starts the BFF stand-in, launches MainActivity on the route given by
- * -Droute (default /splash), lets the main looper run -Dseconds (default 6), then prints the route,
- * the texts on screen, the WebView's URL and the calls the BFF received, and saves target/start.png.
+ * -Droute (default /splash) with the device id -Ddevice if given ("verify-..." makes the BFF ask for
+ * human verification), lets the main looper run -Dseconds (default 6), plays the outside world's part,
+ * then prints the route, the texts on screen, the WebView's URL and the calls the BFF received, and
+ * saves target/start.png.
  * Not a test: its name keeps it out of `mvn test`; run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -41,16 +47,30 @@ class StartApp {
             val route = System.getProperty("route") ?: "/splash"
             val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
                 .putExtra(MainActivity.EXTRA_ROUTE, route)
-            val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-            val steps = (System.getProperty("seconds") ?: "6").toInt() * 10
-            repeat(steps) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                Thread.sleep(10)
-            }
-            report(activity, bff)
+            System.getProperty("device")?.let { AppStores.secureStore.put("device_id", it) }
+            val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+            run((System.getProperty("seconds") ?: "6").toInt())
+            // the outside world's part: the app goes to the background and back (device-auth warmup),
+            // AppsFlyer delivers conversion data, and the page posts a bridge request
+            controller.pause().stop()
+            run(1)
+            controller.restart().start().resume()
+            AppsFlyerListener.onConversionDataSuccess(mutableMapOf("af_status" to "Organic", "media_source" to "launcher"))
+            val webView = views(controller.get().window.decorView).filterIsInstance<WebView>().firstOrNull()
+            webView?.let { shadowOf(it).getJavascriptInterface("ComeAppBridge") as JsBridgeManager.PageEntry }
+                ?.postMessage("""{"id":"page-1","action":"getExitIntercept","type":"request"}""")
+            run(2)
+            println("== stored conversion data: " + AppStores.store.get(AFDataStore.KEY, null))
+            webView?.let { println("== last script evaluated in the WebView: " + shadowOf(it).lastEvaluatedJavascript) }
+            report(controller.get(), bff)
         } finally {
             bff.stop()
         }
+    }
+
+    private fun run(seconds: Int) = repeat(seconds * 10) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
     }
 
     private fun report(activity: MainActivity, bff: BffStandIn) {

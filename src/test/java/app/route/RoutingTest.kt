@@ -2,10 +2,16 @@ package app.route
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.activity.compose.setContent
 import app.screen.NativeScreen
 import app.splash.WebViewScreen
+import app.session.BffProvider
+import app.storage.AppStores
 import app.webbridge.HostConfig
+import bff.BffStandIn
 import cafe.adriel.voyager.core.stack.StackEvent
 import cafe.adriel.voyager.navigator.Navigator
 import com.welvitra.dynamicdisk.MainActivity
@@ -33,11 +39,33 @@ class RoutingTest {
     private fun home(url: String) = "/home?url=" + URLEncoder.encode(url, "UTF-8")
 
     @Test
-    fun launchShowsTheSplashRoute() {
-        assertEquals("NativeScreen#2", launch("/splash").navigator!!.lastItem.key)
-        // the web host comes from the settings
-        assertEquals(RuntimeEnvironment.getApplication().getString(com.welvitra.dynamicdisk.R.string.web_host), HostConfig.host)
+    fun launchShowsTheSplashThenTheHomePage() {
+        val bff = BffStandIn().start()
+        BffProvider.bffUrlOverride = bff.url
+        try {
+            // a device the BFF asks to verify holds the gate, so the splash stays until the guard opens it
+            AppStores.secureStore.put("device_id", "verify-launch")
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            assertEquals("NativeScreen#2", activity.navigator!!.lastItem.key)
+            // the web host comes from the settings
+            assertEquals(RuntimeEnvironment.getApplication().getString(com.welvitra.dynamicdisk.R.string.web_host), HostConfig.host)
+            var webView: WebView? = null
+            for (i in 0 until 100) {
+                idle()
+                Thread.sleep(20)
+                webView = views(activity.window.decorView).filterIsInstance<WebView>().firstOrNull() ?: continue
+                break
+            }
+            assertTrue(activity.navigator!!.lastItem is WebViewScreen)
+            assertTrue(webView!!.url!!, webView.url!!.startsWith(RouteMapper.baseUrl()))
+        } finally {
+            bff.stop()
+            BffProvider.bffUrlOverride = null
+        }
     }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     @Test
     fun routesResolveToTheirScreens() {
@@ -89,10 +117,10 @@ class RoutingTest {
 
         // a stack without the expected screen class gets the network-error page on top
         var fallback: Navigator? = null
-        val splash = NativeScreen(mode = 2)
-        val content = RouteContent(AppRouteMapper(), "/splash", splash, WebViewScreen::class.java)
-        activity.setContent { Navigator(splash) { fallback = it; content(it) } }
+        val native = NativeScreen(mode = 1)
+        val content = RouteContent(AppRouteMapper(), "/other", native, WebViewScreen::class.java)
+        activity.setContent { Navigator(native) { fallback = it; content(it) } }
         idle()
-        assertEquals(listOf("NativeScreen#2", "NativeScreen#0"), fallback!!.items.map { it.key })
+        assertEquals(listOf("NativeScreen#1", "NativeScreen#0"), fallback!!.items.map { it.key })
     }
 }
