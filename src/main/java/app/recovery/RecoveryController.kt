@@ -1,5 +1,6 @@
 package app.recovery
 
+import F4.TaskRunnable
 import android.util.Log
 import android.webkit.WebView
 import app.startup.WebScreenState
@@ -37,6 +38,8 @@ class RecoveryController(
     fun revealContent(webView: WebView, reason: String) {
         Log.i("webTrace", "revealContent reason=$reason hash=${System.identityHashCode(webView)} retryCount=${getRetryCount()}")
         stateFlow().update { it.copy(isWebContentVisible = true) }
+        // The page state at reveal goes to the log through JS (TaskRunnable kind 11).
+        webView.post(TaskRunnable(11, webView, "revealContent reason=$reason"))
         val props = traceProperties()
         props.put("reason", reason)
         props.put("url", getCurrentUrl())

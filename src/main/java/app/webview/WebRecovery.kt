@@ -1,5 +1,6 @@
 package app.webview
 
+import F4.TaskRunnable
 import android.net.Uri
 import android.util.Log
 import android.webkit.WebView
@@ -7,7 +8,6 @@ import app.startup.Error
 import app.startup.WebScreenState
 import app.web.AppWebView
 import app.webbridge.PageTracker
-import R.Confirmation
 import b.RecoveryRunnable
 import kotlinx.coroutines.CoroutineScope
 
@@ -124,13 +124,7 @@ class WebRecovery(
             return
         }
         pendingRetry = true
-        // Interim until F4.TaskRunnable compiles: this is its kind 12 (TaskRunnable(12, this, failedUrl)).
-        val webView = currentWebView()
-        webView.post {
-            traceCurrentWebViewSnapshot("confirmWhiteScreen", webView, "failedUrl=" + failedUrl)
-            val onResult: (String) -> Any? = Confirmation(this, failedUrl, webView, 1)
-            webView.evaluateJavascript(PAGE_STATE_PROBE) { result -> onResult.invoke(result) }
-        }
+        currentWebView().post(TaskRunnable(12, this, failedUrl))
     }
 
     /**
@@ -160,8 +154,4 @@ class WebRecovery(
     /** The URL with "_wr=1", the mark of a page that was already recovered once. */
     private fun withRecoveryMark(url: String): String =
         if ("_wr=1" in url) url else Uri.parse(url).buildUpon().appendQueryParameter("_wr", "1").build().toString()
-
-    private companion object {
-        const val PAGE_STATE_PROBE = "(function() {\n    try {\n        return JSON.stringify({\n            href: String(window.location.href),\n            readyState: String(document.readyState),\n            bodyChildren: document.body ? document.body.childElementCount : -1,\n            title: document.title || ''\n        });\n    } catch (e) {\n        return JSON.stringify({ error: String(e) });\n    }\n})();"
-    }
 }
