@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.startup.InitializationProvider
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
@@ -47,6 +48,8 @@ class StartApp {
             val route = System.getProperty("route") ?: "/splash"
             val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
                 .putExtra(MainActivity.EXTRA_ROUTE, route)
+            // the host's part: Robolectric creates no content provider, so androidx.startup's is made here
+            Robolectric.setupContentProvider(InitializationProvider::class.java)
             System.getProperty("device")?.let { AppStores.secureStore.put("device_id", it) }
             val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
             run((System.getProperty("seconds") ?: "6").toInt())
