@@ -1,7 +1,17 @@
 package app.webview
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import app.recovery.RecoveryController
 import app.session.BffProvider
 import app.startup.Error
@@ -12,6 +22,7 @@ import app.webbridge.HostConfig
 import app.webbridge.PageTracker
 import bff.BffStandIn
 import bff.backupDomains
+import com.welvitra.dynamicdisk.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -27,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -53,6 +65,8 @@ class RecoveryTest {
         server.stop()
         BffProvider.bffUrlOverride = null
         backupDomains = listOf("127.0.0.1:8082", "127.0.0.1:8083")
+        // Compose's main dispatcher must not be left with a queued dispatch for later tests.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
     /** A rebuild: a new WebView takes the old one's place in the window. */
@@ -64,7 +78,7 @@ class RecoveryTest {
 
     private fun idleUntil(done: () -> Boolean) {
         repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
             Thread.sleep(10)
         }
@@ -108,8 +122,50 @@ class RecoveryTest {
         callback.onReceiveValue(JSONObject.quote(JSONObject().put("bodyChildren", bodyChildren).toString()))
     }
 
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** The home page fails as a real WebView reports it: a main-frame error through its client. */
+    private fun failMainFrame(activity: MainActivity, code: Int): AppWebView {
+        val web = views(activity.window.decorView).filterIsInstance<AppWebView>().single()
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(web.url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(web).webViewClient.onReceivedError(web, request, object : WebResourceError() {
+            override fun getErrorCode() = code
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
+        return web
+    }
+
     @Test
-    fun mainFrameErrorOnCurrentDomainSwitchesThroughBackupDomainsThenShowsNetworkError() {
+    fun homePageThatFailsMovesToTheBackupDomainThenTheErrorScreen() {
+        backupDomains = listOf("b.test:81")
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra(MainActivity.EXTRA_ROUTE, "/home?url=" + Uri.encode("https://127.0.0.1:8080/app"))
+        val home = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val first = failMainFrame(home, -2)
+        fun current() = views(home.window.decorView).filterIsInstance<AppWebView>().singleOrNull()
+        idleUntil { current().let { it != null && it !== first } }
+        assertEquals("https://b.test:81/app", current()?.url)
+
+        failMainFrame(home, -2)
+        fun texts() = views(home.window.decorView).filterIsInstance<ViewRootForTest>().flatMap { root ->
+            root.semanticsOwner.getAllSemanticsNodes(true).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+        }
+        idleUntil { "Retry" in texts() }
+        assertTrue(texts().toString(), "Retry" in texts())
+        assertEquals("b.test:81", HostConfig.host)
+    }
+
+    @Test
+    fun domainSwitchKeepsThePageAndNeverReturnsToAFailedDomain() {
         backupDomains = listOf("127.0.0.1:8080", "b.test:81", "c.test:82")
         var url = "https://127.0.0.1:8080/app?x=1"
         val switcher = switcher { url }
@@ -126,11 +182,6 @@ class RecoveryTest {
         idleUntil { calls.any { it.startsWith("rebuild") } }
         assertEquals(listOf("loading", "track b.test:81>c.test:82", "rebuild https://c.test:82/app?x=1"), calls)
 
-        calls.clear()
-        switcher.handleLoadError(-2, "https://c.test:82/app")
-        idleUntil { "networkError" in calls }
-        assertEquals(listOf("loading", "networkError"), calls)
-        assertEquals("c.test:82", HostConfig.host)
     }
 
     @Test
