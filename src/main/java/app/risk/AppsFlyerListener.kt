@@ -3,6 +3,8 @@ package app.risk
 import android.util.Log
 
 import app.attribution.AFDataStore
+import app.session.DeviceIdProvider
+import app.session.UserApi
 
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.attribution.AppsFlyerRequestListener
@@ -31,6 +33,8 @@ object AppsFlyerListener:AppsFlyerConversionListener, AppsFlyerRequestListener {
                 // before the write finishes.
                 AFDataStore.scope.launch { AFDataStore.persist(conversionData, currentJson) }
             }
+            // With the conversion data known, the install's AppsFlyer id and the ad id are bound.
+            AFDataStore.scope.launch { UserApi.bindAfid(DeviceIdProvider.getAfId(), DeviceIdProvider.adId.orEmpty()) }
 
             Log.d("AppsFlyer", "af status: $afStatus, source: $mediaSource")
         }

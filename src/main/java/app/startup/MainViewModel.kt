@@ -15,15 +15,19 @@ import app.risk.TurnstileVerifier
 import app.session.DeviceIdProvider
 import app.session.TokenStore
 import app.session.UserApi
+import app.session.persistValueAction
 import app.util.ValueConverter
 import app.webbridge.DiagnosticReporter
+import com.google.firebase.messaging.FirebaseMessaging
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -117,13 +121,23 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         startupTask(1, this)
     }
 
-    /** Sends the first launch's pending attribution report, now that the session exists. */
+    /**
+     * Binds the push token when the messaging service gives one, then sends the first launch's
+     * pending attribution reports (SEO, legacy user-fb, and the user-fb confirm with the conversion
+     * data's fbKey), now that the session exists.
+     */
     suspend fun syncState() {
+        withContext(Dispatchers.IO) { runCatching { FirebaseMessaging().a() } }.onSuccess { token ->
+            persistValueAction(1, token)
+            UserApi.bindFcmToken(token)
+        }
         if (!attributionPending) return
         val params = AFDataStore.conversionData ?: return
         attributionPending = false
         val response = UserApi.uploadAttribution(params)
-        Log.i("MainViewModel", "attribution upload code=${response.code}")
+        val legacy = UserApi.uploadLegacyFbAttribution(params)
+        Log.i("MainViewModel", "attribution upload code=${response.code} legacy-user-fb code=${legacy.code}")
+        (params["fbKey"] as? String)?.let { Log.i("MainViewModel", "confirm-user-fb code=${UserApi.confirmFbAttribution(it).code}") }
     }
 
     fun finishStartup() = reduce(StateAction("guest_login_success", 0))

@@ -1,6 +1,7 @@
 package app.startup
 
 import android.os.Looper
+import app.attribution.AFDataStore
 import app.risk.TurnstileBridge
 import app.session.BffProvider
 import app.session.TokenStore
@@ -68,6 +69,18 @@ class MainViewModelTest {
         assertEquals(false, vm.uiState.value.loading)
         assertTrue(TokenStore.getAccessToken()!!.startsWith("tok_"))
         assertEquals("COME_DEVICE_dev-plain", bff.calls.single { it.path == loginPath }.string("deviceId"))
+    }
+
+    @Test
+    fun firstLaunchSendsThePendingAttributionReportsOnceLoggedIn() {
+        AFDataStore.conversionData = mapOf("media_source" to "fb", "fbKey" to "k1")
+        val vm = MainViewModel(RuntimeEnvironment.getApplication()) // no saved device id: first launch
+        vm.awaitGate(Ready("guest_login_success"))
+        AFDataStore.conversionData = null
+        fun sent(path: String) = bff.calls.single { it.path == "/user/$path" }
+        assertEquals("fb", sent("seo/v1/app/attribution/upload").body.getAsJsonObject("params").get("media_source").asString)
+        assertEquals("fb", sent("attribution/v1/legacy-user-fb").string("media_source"))
+        assertEquals("k1", sent("attribution/v1/confirm-user-fb").string("fbKey"))
     }
 
     @Test
