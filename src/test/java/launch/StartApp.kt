@@ -3,9 +3,11 @@ package launch
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.startup.InitializationProvider
@@ -32,7 +34,8 @@ import java.time.Duration
 /**
  * The start command (README): starts the BFF stand-in, launches MainActivity on the route given by
  * -Droute (default /splash) with the device id -Ddevice if given ("verify-..." makes the BFF ask for
- * human verification), lets the main looper run -Dseconds (default 6), plays the outside world's part,
+ * human verification), lets the main looper run -Dseconds (default 6), plays the outside world's part
+ * (-Dpage=fail makes the page's main frame fail),
  * then prints the route, the texts on screen, the WebView's URL and the calls the BFF received, and
  * saves target/start.png.
  * Not a test: its name keeps it out of `mvn test`; run it with -Dtest=StartApp.
@@ -60,6 +63,7 @@ class StartApp {
             controller.restart().start().resume()
             AppsFlyerListener.onConversionDataSuccess(mutableMapOf("af_status" to "Organic", "media_source" to "launcher"))
             val webView = views(controller.get().window.decorView).filterIsInstance<WebView>().firstOrNull()
+            webView?.let { playPage(it, System.getProperty("page") ?: "load") }
             webView?.let { shadowOf(it).getJavascriptInterface("ComeAppBridge") as JsBridgeManager.PageEntry }
                 ?.postMessage("""{"id":"page-1","action":"getExitIntercept","type":"request"}""")
             run(2)
@@ -69,6 +73,28 @@ class StartApp {
         } finally {
             bff.stop()
         }
+    }
+
+    /** The page's part, as a real WebView would report it: a load that commits, or (-Dpage=fail) a main-frame error. */
+    private fun playPage(view: WebView, page: String) {
+        val client = shadowOf(view).webViewClient
+        val url = view.url ?: return
+        client.onPageStarted(view, url, null)
+        shadowOf(view).webChromeClient?.onProgressChanged(view, 100)
+        if (page == "fail") {
+            client.onReceivedError(view, object : WebResourceRequest {
+                override fun getUrl() = Uri.parse(url)
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }, null)
+        } else {
+            client.onPageCommitVisible(view, url)
+            client.onPageFinished(view, url)
+        }
+        println("== page played: $page on $url")
     }
 
     private fun run(seconds: Int) = repeat(seconds * 10) {

@@ -39,28 +39,5 @@ internal suspend fun startupBlankGuardWeb(
 ) {
     // 启动空白页守卫：超时后若本轮仍有效且无需跳过，则投递恢复任务。
     kotlinx.coroutines.delay(3500L)
-    val currentGeneration = owner.currentGeneration
-    // A newer load has replaced this one, so its guard must not act.
-    if (generation != currentGeneration) {
-        Log.i(
-            "webTrace",
-            "startupBlankGuard cancel reason=invalidated " +
-                "generation=$generation currentGeneration=$currentGeneration",
-        )
-        return
-    }
-
-    if (owner.shouldSkipRecovery()) {
-        Log.i(
-            "webTrace",
-            "startupBlankGuard cancel started=${owner.started} committed=${owner.committed} " +
-                "error=${owner.errorProvider()} autoRecovered=${owner.autoRecovered}",
-        )
-        return
-    }
-
-    // Posted to the view's handler so recovery runs on the UI thread.
-    owner.currentWebView().handler.post(
-        RecoveryRunnable(generation, owner),
-    )
+    owner.checkStartupBlank(generation)
 }
