@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.lifecycle.ViewModelProvider
 import androidx.startup.InitializationProvider
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -17,6 +18,8 @@ import androidx.compose.ui.semantics.getOrNull
 import app.attribution.AFDataStore
 import app.risk.AppsFlyerListener
 import app.session.BffProvider
+import app.startup.MainViewModel
+import app.startup.UiState
 import app.storage.AppStores
 import app.webbridge.JsBridgeManager
 import bff.BffStandIn
@@ -30,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * The start command (README): starts the BFF stand-in, launches MainActivity on the route given by
@@ -55,6 +59,7 @@ class StartApp {
             Robolectric.setupContentProvider(InitializationProvider::class.java)
             System.getProperty("device")?.let { AppStores.secureStore.put("device_id", it) }
             val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+            gates = ViewModelProvider(controller.get())[MainViewModel::class.java].uiState
             run((System.getProperty("seconds") ?: "6").toInt())
             // the outside world's part: the app goes to the background and back (device-auth warmup),
             // AppsFlyer delivers conversion data, and the page posts a bridge request
@@ -97,9 +102,15 @@ class StartApp {
         println("== page played: $page on $url")
     }
 
+    private var gates: StateFlow<UiState>? = null
+    private var lastGate: Any? = null
+
+    /** Runs the main looper, printing each change of the start-up gate. */
     private fun run(seconds: Int) = repeat(seconds * 10) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(10)
+        val gate = gates?.value?.startupGate
+        if (gate != lastGate) println("== start-up gate: $gate").also { lastGate = gate }
     }
 
     private fun report(activity: MainActivity, bff: BffStandIn) {
