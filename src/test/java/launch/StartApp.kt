@@ -24,6 +24,7 @@ import app.storage.AppStores
 import app.webbridge.JsBridgeManager
 import bff.BffStandIn
 import com.welvitra.dynamicdisk.MainActivity
+import com.welvitra.dynamicdisk.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.flow.StateFlow
@@ -41,7 +44,7 @@ import kotlinx.coroutines.flow.StateFlow
  * human verification), lets the main looper run -Dseconds (default 6), plays the outside world's part
  * (-Dpage=fail makes the page's main frame fail),
  * then prints the route, the texts on screen, the WebView's URL and the calls the BFF received, and
- * saves target/start.png.
+ * saves target/start.png (and target/start-N.png at each change of route).
  * Not a test: its name keeps it out of `mvn test`; run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -57,8 +60,13 @@ class StartApp {
                 .putExtra(MainActivity.EXTRA_ROUTE, route)
             // the host's part: Robolectric creates no content provider, so androidx.startup's is made here
             Robolectric.setupContentProvider(InitializationProvider::class.java)
+            // the device's part: a decoder that knows the splash video (Robolectric's has no codecs)
+            val app = RuntimeEnvironment.getApplication()
+            val video = Uri.parse("android.resource://${app.packageName}/${R.raw.splash_video}")
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, video), ShadowMediaPlayer.MediaInfo(3000, 0))
             System.getProperty("device")?.let { AppStores.secureStore.put("device_id", it) }
             val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+            activity = controller.get()
             gates = ViewModelProvider(controller.get())[MainViewModel::class.java].uiState
             run((System.getProperty("seconds") ?: "6").toInt())
             // the outside world's part: the app goes to the background and back (device-auth warmup),
@@ -102,27 +110,49 @@ class StartApp {
         println("== page played: $page on $url")
     }
 
+    private lateinit var activity: MainActivity
     private var gates: StateFlow<UiState>? = null
     private var lastGate: Any? = null
+    private val routes = mutableListOf<String>()
 
-    /** Runs the main looper, printing each change of the start-up gate. */
+    /** Runs the main looper, printing each change of the start-up gate and of the route (with its picture). */
     private fun run(seconds: Int) = repeat(seconds * 10) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(10)
         val gate = gates?.value?.startupGate
         if (gate != lastGate) println("== start-up gate: $gate").also { lastGate = gate }
+        val route = route()
+        if (route != routes.lastOrNull()) {
+            routes += route
+            println("== route: $route, picture " + picture("start-${routes.size}.png"))
+        }
+    }
+
+    private fun route(): String {
+        val screen = activity.navigator?.lastItem
+        return when {
+            screen == null -> "(none)"
+            screen.key == "NativeScreen#2" -> "/splash"
+            screen.key.startsWith("NativeScreen#") -> "/networkError"
+            else -> "/home?url=" + views(activity.window.decorView).filterIsInstance<WebView>().firstOrNull()?.url
+        }
+    }
+
+    private fun picture(name: String): String {
+        val decor = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        val file = File("target", name)
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file.path
     }
 
     private fun report(activity: MainActivity, bff: BffStandIn) {
         val decor = activity.window.decorView
         val webView = views(decor).filterIsInstance<WebView>().firstOrNull()
         val screen = activity.navigator?.lastItem
-        println("== route: " + when {
-            screen == null -> "(none)"
-            screen.key == "NativeScreen#2" -> "/splash"
-            screen.key.startsWith("NativeScreen#") -> "/networkError"
-            else -> "/home?url=" + webView?.url
-        } + "  (screen ${screen?.javaClass?.simpleName} ${screen?.key})")
+        println("== route: ${route()}  (screen ${screen?.javaClass?.simpleName} ${screen?.key})")
         println("== texts on screen:")
         views(decor).filterIsInstance<ViewRootForTest>().forEach { root ->
             root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).forEach { node ->
@@ -133,12 +163,7 @@ class StartApp {
         }
         println("== WebView URL: ${webView?.url ?: "(no WebView)"}")
         println("== BFF calls: " + bff.calls.joinToString { it.path })
-        val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bitmap))
-        val file = File("target/start.png")
-        file.parentFile.mkdirs()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("== picture: ${file.absolutePath}")
+        println("== picture: " + picture("start.png"))
     }
 
     private fun views(v: View): List<View> =
