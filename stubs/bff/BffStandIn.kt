@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's BFF (backend for frontend), a server we cannot have: a JDK HttpServer on
  * 127.0.0.1 (a free port) answering the paths the app posts to, each answer computed from the
- * request. Route sets: a helper writes `fun xxxRoutes(bff: BffStandIn)` in its own file of this
- * package (bff/XxxRoutes.kt), calling `bff.route(path) { call -> answer }`, and names it in [routeSets].
+ * request. Each part of the app has its route set, `fun xxxRoutes(bff: BffStandIn)` in bff/XxxRoutes.kt,
+ * calling `bff.route(path) { call -> answer }`.
  * Start: `val bff = BffStandIn().start(); BffProvider.bffUrlOverride = bff.url`; end: `bff.stop()`.
  */
 package bff
@@ -17,12 +17,6 @@ import java.net.InetSocketAddress
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
-
-/**
- * The route sets the server answers with, by name: `fun <name>Routes(bff: BffStandIn)` in
- * bff/<Name>Routes.kt. A set whose file is not in the build (build-leave-out.txt) is skipped.
- */
-val routeSets = listOf("session", "risk", "recovery")
 
 /** One request as it reached the server: its path, headers and JSON body. */
 class BffCall(val path: String, val headers: Headers, val body: JsonObject) {
@@ -49,14 +43,9 @@ class BffStandIn {
     }
 
     fun start(): BffStandIn {
-        for (name in routeSets) {
-            val file = try {
-                Class.forName("bff." + name.replaceFirstChar { it.uppercase() } + "RoutesKt")
-            } catch (e: ClassNotFoundException) {
-                continue
-            }
-            file.getMethod(name + "Routes", BffStandIn::class.java).invoke(null, this)
-        }
+        sessionRoutes(this)
+        riskRoutes(this)
+        recoveryRoutes(this)
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { answer(it) }
             start()
