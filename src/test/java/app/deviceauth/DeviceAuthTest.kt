@@ -5,16 +5,14 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import app.risk.ForegroundWarmupObserver
-import app.session.BffProvider
 import app.storage.AppStores
-import bff.BffStandIn
+import bff.BffRule
 import com.welvitra.come.BaseApplication
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,21 +21,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceAuthTest {
-    private lateinit var bff: BffStandIn
+    @get:Rule
+    val bffRule = BffRule()
+    private val bff get() = bffRule.bff
     private val app get() = RuntimeEnvironment.getApplication() as BaseApplication
     private val paths get() = bff.calls.map { it.path }
-
-    @Before
-    fun startBff() {
-        bff = BffStandIn().start()
-        BffProvider.bffUrlOverride = bff.url
-    }
-
-    @After
-    fun stopBff() {
-        bff.stop()
-        BffProvider.bffUrlOverride = null
-    }
 
     @Test
     fun warmupRunsOnTheSecondForegroundNotTheFirst() {

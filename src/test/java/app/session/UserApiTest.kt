@@ -1,32 +1,19 @@
 package app.session
 
-import bff.BffStandIn
+import bff.BffRule
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class UserApiTest {
-    private lateinit var bff: BffStandIn
-
-    @Before
-    fun startBff() {
-        forgetSessionMemory()
-        bff = BffStandIn().start()
-        BffProvider.bffUrlOverride = bff.url
-    }
-
-    @After
-    fun stopBff() {
-        bff.stop()
-        BffProvider.bffUrlOverride = null
-        forgetSessionMemory()
-    }
+    @get:Rule
+    val bffRule = BffRule()
+    private val bff get() = bffRule.bff
 
     private fun body(path: String) = bff.calls.last { it.path == path }.body.toString()
 

@@ -14,20 +14,17 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import app.screen.NativeScreen
-import app.session.BffProvider
-import app.session.forgetSessionMemory
 import app.startup.MainViewModel
 import app.startup.Ready
 import app.webbridge.VideoPlayer
 import app.webbridge.VideoPlayerTask
-import bff.BffStandIn
+import bff.BffRule
 import com.welvitra.dynamicdisk.MainActivity
 import com.welvitra.dynamicdisk.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,20 +37,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SplashScreensTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var bff: BffStandIn
-
-    @Before
-    fun startBff() {
-        forgetSessionMemory()
-        bff = BffStandIn().start()
-        BffProvider.bffUrlOverride = bff.url
-    }
-
-    @After
-    fun stopBff() {
-        bff.stop()
-        BffProvider.bffUrlOverride = null
-    }
+    @get:Rule
+    val bffRule = BffRule()
+    private val bff get() = bffRule.bff
 
     private fun launch(route: String = "/splash") = Robolectric.buildActivity(
         MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_ROUTE, route),

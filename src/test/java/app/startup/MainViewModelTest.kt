@@ -3,19 +3,16 @@ package app.startup
 import android.os.Looper
 import app.attribution.AFDataStore
 import app.risk.TurnstileBridge
-import app.session.BffProvider
 import app.session.TokenStore
 import app.session.UserApi
-import app.session.forgetSessionMemory
 import app.storage.AppStores
 import app.webbridge.DiagnosticReporter
-import bff.BffStandIn
+import bff.BffRule
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,22 +21,10 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainViewModelTest {
-    private lateinit var bff: BffStandIn
+    @get:Rule
+    val bffRule = BffRule()
+    private val bff get() = bffRule.bff
     private val loginPath = "/user/v1/user/guest/login"
-
-    @Before
-    fun startBff() {
-        forgetSessionMemory()
-        bff = BffStandIn().start()
-        BffProvider.bffUrlOverride = bff.url
-    }
-
-    @After
-    fun stopBff() {
-        bff.stop()
-        BffProvider.bffUrlOverride = null
-        forgetSessionMemory()
-    }
 
     private fun startWithDevice(id: String): MainViewModel {
         AppStores.secureStore.put("device_id", id)
