@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.lifecycle.ViewModelProvider
@@ -22,6 +21,7 @@ import app.startup.MainViewModel
 import app.startup.UiState
 import app.storage.AppStores
 import app.webbridge.JsBridgeManager
+import app.webview.pageRequest
 import bff.BffStandIn
 import com.welvitra.dynamicdisk.MainActivity
 import com.welvitra.dynamicdisk.R
@@ -95,14 +95,7 @@ class StartApp {
         client.onPageStarted(view, url, null)
         shadowOf(view).webChromeClient?.onProgressChanged(view, 100)
         if (page == "fail") {
-            client.onReceivedError(view, object : WebResourceRequest {
-                override fun getUrl() = Uri.parse(url)
-                override fun isForMainFrame() = true
-                override fun isRedirect() = false
-                override fun hasGesture() = false
-                override fun getMethod() = "GET"
-                override fun getRequestHeaders() = emptyMap<String, String>()
-            }, null)
+            client.onReceivedError(view, pageRequest(url), null)
         } else {
             client.onPageCommitVisible(view, url)
             client.onPageFinished(view, url)

@@ -1,10 +1,9 @@
 package app.risk
 
-import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import app.webview.pageRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -72,15 +71,7 @@ class TurnstileVerifierTest {
         assertEquals(listOf("webview_load_error", "host unreachable"), results.map { it.errorCode } + results.map { it.errorMessage })
     }
 
-    private fun request(mainFrame: Boolean) =
-        object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("http://127.0.0.1/page")
-            override fun isForMainFrame() = mainFrame
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+    private fun request(mainFrame: Boolean) = pageRequest("http://127.0.0.1/page", mainFrame)
 
     private fun error(text: String) =
         object : WebResourceError() {

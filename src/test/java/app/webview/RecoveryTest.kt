@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -128,14 +127,7 @@ class RecoveryTest {
     /** The home page fails as a real WebView reports it: a main-frame error through its client. */
     private fun failMainFrame(activity: MainActivity, code: Int): AppWebView {
         val web = views(activity.window.decorView).filterIsInstance<AppWebView>().single()
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(web.url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val request = pageRequest(web.url)
         shadowOf(web).webViewClient.onReceivedError(web, request, object : WebResourceError() {
             override fun getErrorCode() = code
             override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"

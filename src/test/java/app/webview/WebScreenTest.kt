@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
-import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.compose.ui.platform.ViewRootForTest
@@ -76,14 +75,7 @@ class WebScreenTest {
     private fun client(view: WebView = web()) = shadowOf(view).webViewClient
     private fun chrome() = shadowOf(web()).webChromeClient
 
-    private fun req(url: String, gesture: Boolean = false, main: Boolean = true) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = main
-        override fun isRedirect() = false
-        override fun hasGesture() = gesture
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
+    private fun req(url: String, gesture: Boolean = false, main: Boolean = true) = pageRequest(url, main, gesture)
 
     private fun logs(tag: String, text: String) = ShadowLog.getLogsForTag(tag).count { text in it.msg }
 
