@@ -1,6 +1,8 @@
 package app.route
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.net.URLEncoder
 import java.time.Duration
 
@@ -47,6 +50,12 @@ class RoutingTest {
             AppStores.secureStore.put("device_id", "verify-launch")
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             assertEquals("NativeScreen#2", activity.navigator!!.lastItem.key)
+            // a plain launch enters as "normal" and asks for the notification permission; a denial is toasted
+            assertEquals("normal", AppStores.store.get("web_entry_source", null))
+            val request = shadowOf(activity).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+            assertEquals("Permission denied", ShadowToast.getTextOfLatestToast())
             // the web host comes from the settings
             assertEquals(RuntimeEnvironment.getApplication().getString(com.welvitra.dynamicdisk.R.string.web_host), HostConfig.host)
             var webView: WebView? = null
