@@ -1,13 +1,15 @@
 /*
  * Stand-in for the AppsFlyer attribution SDK (not served by any registry; an ad-attribution service is
  * not rebuilt). It keeps the listeners the app registers, gives the install a persistent AppsFlyer id
- * and logs in-app events. No attribution server exists here, so a start reports that no launch was sent
- * and that no conversion data came; conversion data reaches the app only when a caller hands it to the
- * registered listener itself.
+ * and logs in-app events. No attribution server exists here, so a start answers as for an install that
+ * no campaign brought: a second later, on the main thread, it reports the launch as sent and delivers
+ * organic conversion data (af_status "Organic", is_first_launch true until the install has its id).
  */
 package com.appsflyer
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.appsflyer.attribution.AppsFlyerRequestListener
 import java.util.UUID
@@ -34,18 +36,23 @@ class AppsFlyerLib private constructor() {
 
     fun start(context: Context, devKey: String, listener: AppsFlyerRequestListener?) {
         this.devKey = devKey
-        val reason = "no attribution server in this build"
-        listener?.onError(-1, reason)
-        conversionListener?.onConversionDataFail(reason)
+        val data = mutableMapOf<String, Any?>("af_status" to "Organic", "is_first_launch" to !prefs(context).contains("uid"))
+        getAppsFlyerUID(context)
+        Handler(Looper.getMainLooper()).postDelayed({
+            listener?.onSuccess()
+            conversionListener?.onConversionDataSuccess(data)
+        }, 1000)
     }
 
     /** One id per install, kept in the stand-in's own preferences. */
     fun getAppsFlyerUID(context: Context): String {
-        val prefs = context.getSharedPreferences("appsflyer_stand_in", Context.MODE_PRIVATE)
+        val prefs = prefs(context)
         return prefs.getString("uid", null) ?: "${System.currentTimeMillis()}-${UUID.randomUUID()}".also {
             prefs.edit().putString("uid", it).apply()
         }
     }
+
+    private fun prefs(context: Context) = context.getSharedPreferences("appsflyer_stand_in", Context.MODE_PRIVATE)
 
     fun logEvent(context: Context, eventName: String, eventValues: Map<String, Any?>?) {
         Log.i("AppsFlyer", "event $eventName $eventValues")

@@ -15,8 +15,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import app.attribution.AFDataStore
-import app.risk.AppsFlyerListener
+import app.risk.TurnstileBridge
 import app.session.BffProvider
+import app.startup.HumanVerification
 import app.startup.MainViewModel
 import app.startup.UiState
 import app.storage.AppStores
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
@@ -55,9 +57,9 @@ class StartApp {
         val bff = BffStandIn().start()
         BffProvider.bffUrlOverride = bff.url
         try {
-            val route = System.getProperty("route") ?: "/splash"
+            // a plain launch, as the launcher's; -Droute puts the route extra
             val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-                .putExtra(MainActivity.EXTRA_ROUTE, route)
+            System.getProperty("route")?.let { intent.putExtra(MainActivity.EXTRA_ROUTE, it) }
             // the host's part: Robolectric creates no content provider, so androidx.startup's is made here
             Robolectric.setupContentProvider(InitializationProvider::class.java)
             // the device's part: a decoder that knows the splash video (Robolectric's has no codecs)
@@ -67,14 +69,21 @@ class StartApp {
             System.getProperty("device")?.let { AppStores.secureStore.put("device_id", it) }
             val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
             activity = controller.get()
-            gates = ViewModelProvider(controller.get())[MainViewModel::class.java].uiState
+            viewModel = ViewModelProvider(controller.get())[MainViewModel::class.java]
+            gates = viewModel.uiState
             run((System.getProperty("seconds") ?: "6").toInt())
+            // the user's part: the notification permission that the launch asked for is granted
+            shadowOf(activity).lastRequestedPermission?.let { request ->
+                shadowOf(app).grantPermissions(*request.requestedPermissions)
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+                println("== permission ${request.requestedPermissions.joinToString()} granted, toast: " + ShadowToast.getTextOfLatestToast())
+            }
+            println("== web_entry_source: " + AppStores.store.get("web_entry_source", null))
             // the outside world's part: the app goes to the background and back (device-auth warmup),
-            // AppsFlyer delivers conversion data, and the page posts a bridge request
+            // and the page posts a bridge request
             controller.pause().stop()
             run(1)
             controller.restart().start().resume()
-            AppsFlyerListener.onConversionDataSuccess(mutableMapOf("af_status" to "Organic", "media_source" to "launcher"))
             val webView = views(controller.get().window.decorView).filterIsInstance<WebView>().firstOrNull()
             webView?.let { playPage(it, System.getProperty("page") ?: "load") }
             webView?.let { shadowOf(it).getJavascriptInterface("ComeAppBridge") as JsBridgeManager.PageEntry }
@@ -104,8 +113,10 @@ class StartApp {
     }
 
     private lateinit var activity: MainActivity
+    private lateinit var viewModel: MainViewModel
     private var gates: StateFlow<UiState>? = null
     private var lastGate: Any? = null
+    private var verifiedRound = 0
     private val routes = mutableListOf<String>()
 
     /** Runs the main looper, printing each change of the start-up gate and of the route (with its picture). */
@@ -114,6 +125,14 @@ class StartApp {
         Thread.sleep(10)
         val gate = gates?.value?.startupGate
         if (gate != lastGate) println("== start-up gate: $gate").also { lastGate = gate }
+        // the challenge page's part: once the verifier's page has its bridge, the widget hands it a token
+        if (gate is HumanVerification && gate.attempt != verifiedRound) {
+            (shadowOf(viewModel.verifier.webView).getJavascriptInterface("TurnstileBridge") as TurnstileBridge?)?.let {
+                verifiedRound = gate.attempt
+                it.onToken("widget-token-$verifiedRound")
+                println("== challenge page: token widget-token-$verifiedRound handed to TurnstileBridge")
+            }
+        }
         val route = route()
         if (route != routes.lastOrNull()) {
             routes += route
@@ -156,6 +175,7 @@ class StartApp {
         }
         println("== WebView URL: ${webView?.url ?: "(no WebView)"}")
         println("== BFF calls: " + bff.calls.joinToString { it.path })
+        println("== guest logins: " + bff.calls.filter { it.path.endsWith("/guest/login") }.joinToString { "turnstileToken=" + it.string("turnstileToken") })
         println("== picture: " + picture("start.png"))
     }
 

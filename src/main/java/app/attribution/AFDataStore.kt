@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
  * The last AppsFlyer conversion data: kept in memory for the attribution uploads and persisted as
@@ -13,8 +14,12 @@ import kotlinx.coroutines.SupervisorJob
 object AFDataStore {
     const val KEY = "af_conversion_data"
 
-    @Volatile
-    var conversionData: Map<String, Any?>? = null
+    /** Conversion data comes asynchronously; the first launch's reports wait for it here. */
+    val conversionFlow = MutableStateFlow<Map<String, Any?>?>(null)
+
+    var conversionData: Map<String, Any?>?
+        get() = conversionFlow.value
+        set(value) { conversionFlow.value = value }
 
     val json = Gson()
     val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())

@@ -25,6 +25,8 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -124,7 +126,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Binds the push token when the messaging service gives one, then sends the first launch's
      * pending attribution reports (SEO, legacy user-fb, and the user-fb confirm with the conversion
-     * data's fbKey), now that the session exists.
+     * data's fbKey) once the session exists and the conversion data has come.
      */
     suspend fun syncState() {
         withContext(Dispatchers.IO) { runCatching { FirebaseMessaging().a() } }.onSuccess { token ->
@@ -132,12 +134,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             UserApi.bindFcmToken(token)
         }
         if (!attributionPending) return
-        val params = AFDataStore.conversionData ?: return
         attributionPending = false
-        val response = UserApi.uploadAttribution(params)
-        val legacy = UserApi.uploadLegacyFbAttribution(params)
-        Log.i("MainViewModel", "attribution upload code=${response.code} legacy-user-fb code=${legacy.code}")
-        (params["fbKey"] as? String)?.let { Log.i("MainViewModel", "confirm-user-fb code=${UserApi.confirmFbAttribution(it).code}") }
+        // AppsFlyer's conversion data often comes after the session: the reports wait for it, not the gate.
+        viewModelScope.launch {
+            val params = withTimeoutOrNull(60_000) { AFDataStore.conversionFlow.filterNotNull().first() } ?: return@launch
+            val response = UserApi.uploadAttribution(params)
+            val legacy = UserApi.uploadLegacyFbAttribution(params)
+            Log.i("MainViewModel", "attribution upload code=${response.code} legacy-user-fb code=${legacy.code}")
+            (params["fbKey"] as? String)?.let { Log.i("MainViewModel", "confirm-user-fb code=${UserApi.confirmFbAttribution(it).code}") }
+        }
     }
 
     fun finishStartup() = reduce(StateAction("guest_login_success", 0))

@@ -2,6 +2,7 @@ package app.startup
 
 import android.os.Looper
 import app.attribution.AFDataStore
+import app.risk.AppsFlyerListener
 import app.risk.TurnstileBridge
 import app.session.TokenStore
 import app.session.UserApi
@@ -31,13 +32,17 @@ class MainViewModelTest {
         return MainViewModel(RuntimeEnvironment.getApplication())
     }
 
-    /** Runs the main looper (without moving its clock) until [gate] shows, or fails after 5 s. */
-    private fun MainViewModel.awaitGate(gate: StartupGate) {
+    /** Runs the main looper (without moving its clock) until [done], at most 5 s. */
+    private fun until(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
-        while (uiState.value.startupGate != gate && System.currentTimeMillis() < end) {
+        while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    private fun MainViewModel.awaitGate(gate: StartupGate) {
+        until { uiState.value.startupGate == gate }
         assertEquals(gate, uiState.value.startupGate)
     }
 
@@ -57,11 +62,13 @@ class MainViewModelTest {
     }
 
     @Test
-    fun firstLaunchSendsThePendingAttributionReportsOnceLoggedIn() {
-        AFDataStore.conversionData = mapOf("media_source" to "fb", "fbKey" to "k1")
+    fun firstLaunchSendsThePendingAttributionReportsWhenTheConversionDataComesAfterTheLogin() {
+        AFDataStore.conversionData = null
         val vm = MainViewModel(RuntimeEnvironment.getApplication()) // no saved device id: first launch
         vm.awaitGate(Ready("guest_login_success"))
-        AFDataStore.conversionData = null
+        // AppsFlyer hands the conversion data to the registered listener later, on the main thread
+        AppsFlyerListener.onConversionDataSuccess(mutableMapOf("media_source" to "fb", "fbKey" to "k1"))
+        until { bff.calls.any { it.path == "/user/attribution/v1/confirm-user-fb" } }
         fun sent(path: String) = bff.calls.single { it.path == "/user/$path" }
         assertEquals("fb", sent("seo/v1/app/attribution/upload").body.getAsJsonObject("params").get("media_source").asString)
         assertEquals("fb", sent("attribution/v1/legacy-user-fb").string("media_source"))

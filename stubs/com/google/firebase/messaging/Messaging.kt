@@ -1,18 +1,25 @@
-// Stand-in for Firebase Messaging (not served): no push service is reachable here, so asking for a
-// token fails as an unavailable service does; q_2 = the notification image download.
+// Stand-in for Firebase Messaging (not served): no push service is reachable here, but registration
+// gives each install a token, made at the first request and kept in the stand-in's own preferences;
+// q_2 = the notification image download.
 package com.google.firebase.messaging
 
+import android.app.AppGlobals
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import java.io.IOException
 import java.net.URL
+import java.util.UUID
 
 class FirebaseMessaging {
-    /** The token, fetched synchronously. */
-    fun a(): String = throw IOException("SERVICE_NOT_AVAILABLE")
+    /** The install's token, fetched synchronously. */
+    fun a(): String {
+        val prefs = AppGlobals.getInitialApplication().getSharedPreferences("firebase_messaging_stand_in", Context.MODE_PRIVATE)
+        return prefs.getString("token", null) ?: UUID.randomUUID().toString().also { prefs.edit().putString("token", it).apply() }
+    }
 
     companion object {
-        /** Shared token store; none without the service. */
+        /** Shared token store; the stand-in keeps its token in its preferences instead. */
         @JvmField
         var k: Any? = null
     }
