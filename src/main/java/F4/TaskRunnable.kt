@@ -208,9 +208,9 @@ class TaskRunnable(
                     provider.delegate = supplier
                     pending
                 }
-                // The non-null assertion throws if no handler was pending at the moment of the
-                // swap.
-                handler!!
+                // The pending handler receives the supplier; the non-null assertion throws if no
+                // handler was pending at the moment of the swap.
+                handler!!.handle(supplier)
             }
             14 -> {
                 val accumulator = target as Accumulator

@@ -21,9 +21,11 @@ class TaskRunnableTest {
         TaskRunnable(cancelled, ResolvableFuture.create<Any?>().apply { cancel(false) }, 0).run()
         assertTrue(cancelled.isCancelled)
         val supplier = Supplier { 1 }
-        val provider = DeferredProvider(DeferredProvider.EMPTY, {})
+        var handed: Any? = null
+        val provider = DeferredProvider(DeferredProvider.EMPTY, { handed = it })
         TaskRunnable(13, provider, supplier).run()
         assertSame(supplier, provider.delegate)
+        assertSame(supplier, handed)
         assertThrows(IllegalStateException::class.java) { TaskRunnable(13, provider, supplier).run() }
     }
 }

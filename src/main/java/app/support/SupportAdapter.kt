@@ -327,14 +327,14 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
             val replyPeer = replyBoundary.getOrCreatePeer(PeerCreator(2, replyBoundary)) as ReplyProxy
             val sink = (delegate as ListenerHolder).listener as MessageSink
             val dataType = messageData.type
-            // Only string data is delivered to the sink; an array-buffer payload reaches here and
-            // throws.
-            if (dataType != 0) {
+            // String data is delivered as it is and an array buffer as its UTF-8 text; any other
+            // type throws.
+            if (dataType != 0 && dataType != 1) {
                 throw IllegalStateException("Wrong data accessor type detected. " +
                         (if (dataType != 0) (if (dataType != 1) "Unknown" else "ArrayBuffer") else "String") +
                         " expected, but got " + "String")
             }
-            sink.onMessage(messageData.data)
+            sink.onMessage(if (dataType == 1) String(messageData.arrayBuffer, Charsets.UTF_8) else messageData.data)
         }
     }
 

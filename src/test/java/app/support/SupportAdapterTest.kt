@@ -1,6 +1,10 @@
 package app.support
 
+import android.net.Uri
 import android.os.Bundle
+import android.webkit.WebView
+import androidx.webkit.internal.ApiFeature
+import bridge.MessageSink
 import datastore.DataState
 import datastore.FailedState
 import datastore.FinalState
@@ -18,6 +22,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import relay.ListenerHolder
+import java.lang.reflect.InvocationHandler
+import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -83,5 +91,18 @@ class SupportAdapterTest {
         host.onLogEvent("app", "kept", null)
         onWorker {}
         assertEquals(listOf("auto/_err", "app/kept"), recorder.events.map { it.first })
+    }
+
+    @Test
+    fun anArrayBufferMessageReachesTheSinkAsText() {
+        // The device's WebView supports message payloads.
+        ApiFeature.getWebViewApkFeaturesForTesting().add("WEB_MESSAGE_ARRAY_BUFFER")
+        val received = mutableListOf<String?>()
+        val listener = SupportAdapter(0, ListenerHolder(MessageSink { received += it }))
+        val payload = InvocationHandler { _, m, _ -> if (m.name == "getType") 1 else "buffer".toByteArray() }
+        val message = InvocationHandler { _, m, _ -> if (m.name == "getPorts") arrayOf<InvocationHandler>() else payload }
+        val reply = InvocationHandler { _, _, args -> (args[0] as Callable<*>).call() }
+        listener.onPostMessage(WebView(RuntimeEnvironment.getApplication()), message, Uri.parse("https://127.0.0.1"), true, reply)
+        assertEquals(listOf("buffer"), received)
     }
 }
