@@ -1,7 +1,7 @@
 package bridge
 
 /**
- * Receives the string data of a page's web message.
+ * Receives a page's web message as text (an array buffer as its UTF-8 text).
  */
 fun interface MessageSink {
     fun onMessage(data: String?)
