@@ -1,18 +1,18 @@
 package app.risk
 
-import androidx.lifecycle.DefaultLifecycleObserver as f_2
-import androidx.lifecycle.LifecycleOwner as v_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import app.deviceauth.DeviceAuthManager
 import app.webbridge.TraceLogger
 import com.welvitra.come.BaseApplication
 
 class ForegroundWarmupObserver(
     val application: BaseApplication
-) : f_2 {
+) : DefaultLifecycleObserver {
     /**
      * Runs on each lifecycle callback delivered to this observer.
      */
-    override fun onStart(owner: v_2) {
+    override fun onStart(owner: LifecycleOwner) {
         // The first call only sets the flag; later ones schedule the warmup.
         if (!application.isInitialized) {
             // The flag lives on the application, so it survives across observer instances.

@@ -1,8 +1,8 @@
 package app.risk
 
-import com.google.gson.reflect.TypeToken as a
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing keeps the generic Map<String, String> type available at runtime.
  */
-class StringMapTypeToken : a<Map<String, String>>()
+class StringMapTypeToken : TypeToken<Map<String, String>>()

@@ -1,8 +1,8 @@
 package app.route
 
-import cafe.adriel.voyager.core.screen.Screen as a
+import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.CurrentScreen
-import cafe.adriel.voyager.navigator.Navigator as c_2
+import cafe.adriel.voyager.navigator.Navigator
 import android.util.Log
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -15,12 +15,12 @@ import androidx.compose.runtime.remember
 internal class RouteContent(
     private val routeMapper: RouteMapper,
     private val route: String,
-    private val item: a,
+    private val item: Screen,
     private val screenClass: Class<*>
-) : @Composable (c_2) -> Unit {
+) : @Composable (Navigator) -> Unit {
 
     @Composable
-    override fun invoke(navigatorVoyager: c_2) {
+    override fun invoke(navigatorVoyager: Navigator) {
         // The navigator is rebuilt only when the underlying navigator or mapper changes, so
         // children see a stable instance.
         val routeNavigator = remember(navigatorVoyager, routeMapper) {

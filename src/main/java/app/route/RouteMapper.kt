@@ -1,6 +1,6 @@
 package app.route
 
-import cafe.adriel.voyager.core.screen.Screen as a
+import cafe.adriel.voyager.core.screen.Screen
 import app.screen.NativeScreen
 import app.splash.WebViewScreen
 import app.webbridge.HostConfig
@@ -28,7 +28,7 @@ abstract class RouteMapper(
         homeUrl = "/home?url=${URLEncoder.encode(baseUrl(), "UTF-8")}"
     }
 
-    fun getScreen(route: String): a {
+    fun getScreen(route: String): Screen {
         val resolution = resolveRoute(route, applyNativeRoutes = true)
         val rawRoute = resolution.rawRoute
         val normalizedRoute = resolution.normalizedRoute
@@ -79,7 +79,7 @@ abstract class RouteMapper(
         }
     }
 
-    abstract fun errorScreen(): a
+    abstract fun errorScreen(): Screen
 
     fun encodeHomeUrl(targetUrl: String): String =
         "/home?url=${URLEncoder.encode(targetUrl, "UTF-8")}"

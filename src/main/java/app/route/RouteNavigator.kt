@@ -1,6 +1,6 @@
 package app.route
 
-import cafe.adriel.voyager.navigator.Navigator as c_2
+import cafe.adriel.voyager.navigator.Navigator
 import android.util.Log
 import androidx.compose.runtime.snapshots.Snapshot
 
@@ -8,7 +8,7 @@ import androidx.compose.runtime.snapshots.Snapshot
  * 原生导航 navigator
  */
 class RouteNavigator(
-    private val navigator: c_2,
+    private val navigator: Navigator,
     private val routeMapper: RouteMapper,
 ) {
 

@@ -1,26 +1,26 @@
 package app.webbridge
 
 import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException as t_2
+import com.google.gson.JsonSyntaxException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.CoroutineScope as d_2
+import kotlinx.coroutines.CoroutineScope
 import com.welvitra.come.model.BridgeCode
 import com.welvitra.come.model.BridgeMessage
 import com.welvitra.come.model.BridgeMeta
 import java.io.Serializable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
-import app.webbridge.BridgeHandler as c_2
+import app.webbridge.BridgeHandler
 import app.web.AppWebView
 
 class WebBridge(
     val webView: AppWebView,
-    private val scope: d_2,
+    private val scope: CoroutineScope,
 ) {
     private val gson = Gson()
     val pendingRequests = ConcurrentHashMap<String, Pending>()
-    private val handlers = ConcurrentHashMap<String, c_2>()
+    private val handlers = ConcurrentHashMap<String, BridgeHandler>()
     private val idCounter = AtomicInteger(1)
     val bridgeName = "ComeAppBridge"
 
@@ -117,7 +117,7 @@ class WebBridge(
 
     fun registerHandler(
         action: String,
-        handler: c_2,
+        handler: BridgeHandler,
     ) {
         handlers[action] = handler
     }
@@ -133,7 +133,7 @@ class WebBridge(
                 gson.fromJson<BridgeMessage>(rawMessage, BridgeMessageType().type)!!
             } catch (
             @Suppress("SwallowedException",)
-            e: t_2,
+            e: JsonSyntaxException,
             ) {
                 println("Invalid JSON message from web: $rawMessage")
                 return

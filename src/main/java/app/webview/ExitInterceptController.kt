@@ -7,7 +7,7 @@ import app.webbridge.ResponsePayload
 import app.webbridge.WebBridge
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.Job as r0_2
+import kotlinx.coroutines.Job
 
 class ExitInterceptController(
     val context: Context,
@@ -18,7 +18,7 @@ class ExitInterceptController(
     var startedAtElapsedMs: Long = 0L
     var pendingReason: String? = null
     var config: ExitInterceptConfig = ExitInterceptConfig()
-    var job: r0_2? = null
+    var job: Job? = null
 
     fun reset(): Map<String, Any?> {
         // Cancel any running job before clearing state, so it cannot act on a config that has been
