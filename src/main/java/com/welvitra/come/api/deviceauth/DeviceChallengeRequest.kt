@@ -1,16 +1,16 @@
 package com.welvitra.come.api.deviceauth
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
- * Request body for a device challenge; the JsonField names set the wire keys, so renaming a
+ * Request body for a device challenge; the SerializedName names set the wire keys, so renaming a
  * property leaves the payload unchanged.
  */
 data class DeviceChallengeRequest(
-    @field:JsonField("device_id")
+    @field:SerializedName("device_id")
     val deviceId: String,
-    @field:JsonField("install_id")
+    @field:SerializedName("install_id")
     val installId: String,
-    @field:JsonField("package_name")
+    @field:SerializedName("package_name")
     val packageName: String
 )

@@ -1,18 +1,18 @@
 package com.welvitra.come.api.deviceauth
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only challenge and expiresIn lack defaults, so a response without them cannot be built; the two
  * ids may be absent.
  */
 data class DeviceChallengeResponse(
-    @field:JsonField("device_id")
+    @field:SerializedName("device_id")
     val deviceId: String? = null,
-    @field:JsonField("challenge_id")
+    @field:SerializedName("challenge_id")
     val challengeId: String? = null,
-    @field:JsonField("challenge")
+    @field:SerializedName("challenge")
     val challenge: String,
-    @field:JsonField("expires_in")
+    @field:SerializedName("expires_in")
     val expiresIn: Long
 )

@@ -1,22 +1,22 @@
 package com.welvitra.come.api.deviceauth
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Registration body sent with the device's public key; every field is required and non-null, so
  * each must be known before sending.
  */
 data class DeviceInitRequest(
-    @field:JsonField("device_id")
+    @field:SerializedName("device_id")
     val deviceId: String,
-    @field:JsonField("install_id")
+    @field:SerializedName("install_id")
     val installId: String,
-    @field:JsonField("app_version")
+    @field:SerializedName("app_version")
     val appVersion: String,
-    @field:JsonField("platform")
+    @field:SerializedName("platform")
     val platform: String,
-    @field:JsonField("package_name")
+    @field:SerializedName("package_name")
     val packageName: String,
-    @field:JsonField("public_key")
+    @field:SerializedName("public_key")
     val publicKey: String
 )

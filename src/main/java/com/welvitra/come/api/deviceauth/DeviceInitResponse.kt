@@ -1,18 +1,18 @@
 package com.welvitra.come.api.deviceauth
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so callers must handle a response that omits any of
  * them.
  */
 data class DeviceInitResponse(
-    @field:JsonField("device_id")
+    @field:SerializedName("device_id")
     val deviceId: String? = null,
-    @field:JsonField("install_id")
+    @field:SerializedName("install_id")
     val installId: String? = null,
-    @field:JsonField("status")
+    @field:SerializedName("status")
     val status: String? = null,
-    @field:JsonField("verified")
+    @field:SerializedName("verified")
     val verified: Boolean? = null
 )

@@ -1,22 +1,22 @@
 package com.welvitra.come.api.deviceauth
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Session request: challengeId alone may be null, while challenge, timestamp and signature are
  * always required.
  */
 data class DeviceSessionRequest(
-    @field:JsonField("device_id")
+    @field:SerializedName("device_id")
     val deviceId: String,
-    @field:JsonField("install_id")
+    @field:SerializedName("install_id")
     val installId: String,
-    @field:JsonField("challenge_id")
+    @field:SerializedName("challenge_id")
     val challengeId: String? = null,
-    @field:JsonField("challenge")
+    @field:SerializedName("challenge")
     val challenge: String,
-    @field:JsonField("timestamp")
+    @field:SerializedName("timestamp")
     val timestamp: Long,
-    @field:JsonField("signature")
+    @field:SerializedName("signature")
     val signature: String
 )
