@@ -1,6 +1,6 @@
 package app.startup
 
-import T3.AnalyticsTracker
+import app.attribution.AnalyticsTracker
 import android.app.Application
 import com.welvitra.come.model.GuestLoginResponse
 

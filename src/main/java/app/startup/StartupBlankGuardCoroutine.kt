@@ -2,7 +2,7 @@ package app.startup
 
 import android.util.Log
 import app.webview.WebRecovery
-import b.RecoveryRunnable
+import app.webview.RecoveryRunnable
 import kotlinx.coroutines.delay
 
 /**

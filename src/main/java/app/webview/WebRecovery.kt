@@ -8,7 +8,6 @@ import app.startup.Error
 import app.startup.WebScreenState
 import app.web.AppWebView
 import app.webbridge.PageTracker
-import b.RecoveryRunnable
 import kotlinx.coroutines.CoroutineScope
 
 /**

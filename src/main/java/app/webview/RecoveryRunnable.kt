@@ -1,7 +1,6 @@
-package b
+package app.webview
 
 import android.util.Log
-import app.webview.WebRecovery
 
 /**
  * The start-up blank guard's recovery, posted to the UI thread: when its round is still current,

@@ -1,4 +1,4 @@
-package T3
+package app.attribution
 
 import android.content.Context
 import app.webbridge.TraceLogger
