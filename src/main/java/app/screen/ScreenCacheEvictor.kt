@@ -1,20 +1,19 @@
 package app.screen
 
-import kotlinx.coroutines.CoroutineScope as x_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import app.startup.WebScreenModel
 
 fun interface ScreenCacheEvictor : Function1<Any?, Any?> {
     companion object {
         val CLOSE_SCOPE = ScreenCacheEvictor { scope ->
-            (scope as x_2).cancel()
+            (scope as CoroutineScope).cancel()
             Unit
         }
         val DESTROY_ENTRY = ScreenCacheEvictor { p1 ->
             val key = p1 as String
-            // The lookup goes through the map's inner store, and a missing key yields null, so
-            // only the removal below runs.
-            val model = ScreenCleaner.sessions.d[key] as WebScreenModel?
+            // A missing key yields null, so only the removal below runs.
+            val model = ScreenCleaner.sessions[key] as WebScreenModel?
             if (model != null) {
                 model.hideFullScreenCustomView(true)
                 model.recoveryController.dispose()
@@ -27,7 +26,7 @@ fun interface ScreenCacheEvictor : Function1<Any?, Any?> {
         }
         val INVOKE_CALLBACK = ScreenCacheEvictor { p1 ->
             val s = p1 as String
-            val pair = ScreenCleaner.callbacks.d[s] as Pair<*, *>?
+            val pair = ScreenCleaner.callbacks[s] as Pair<*, *>?
             if (pair != null) {
                 // the pair holds the stored value and the callback that releases it
                 val callback = pair.second as Function1<Any?, Any?>

@@ -1,14 +1,14 @@
 package app.screen
 
-import B0.m_2
+import cafe.adriel.voyager.core.concurrent.ThreadSafeMap
 import cafe.adriel.voyager.core.screen.Screen
-import kotlinx.coroutines.flow.MutableStateFlow as M_2
-import cafe.adriel.voyager.core.lifecycle.ScreenDisposable as k_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import cafe.adriel.voyager.core.lifecycle.ScreenDisposable
 
-object ScreenCleaner : k_2 {
-    val sessions = T1.a()
-    val callbacks = T1.a()
-    val stateHolder: M_2<String?> = M_2(null)
+object ScreenCleaner : ScreenDisposable {
+    val sessions = ThreadSafeMap<Any?, Any?>()
+    val callbacks = ThreadSafeMap<Any?, Any?>()
+    val stateHolder: MutableStateFlow<String?> = MutableStateFlow(null)
 
     /**
      * Only entries picked out by s are passed on, and each is reduced to its key before the
@@ -17,7 +17,7 @@ object ScreenCleaner : k_2 {
     fun forEachMatchingKey(map: Map<*, *>, s: String, function: Function1<Any?, Any?>) {
         // iterate over a copy so the callbacks may remove entries from the original map
         val copy = map.toMap()
-        for (entry in copy.entries.asSequence().filter(m_2(s, 1))) {
+        for (entry in copy.entries.asSequence().filter(KeyPrefixFilter(s, 1))) {
             function(ScreenCacheEvictor.EXTRACT_KEY(entry))
         }
     }

@@ -1,7 +1,0 @@
-// Stand-in for Voyager's merged key filter lambda (renamed B0.m_2, kind 1): true for a map entry
-// whose String key starts with the given prefix.
-package B0
-
-class m_2(private val prefix: String, private val kind: Int) : (Any?) -> Boolean {
-    override fun invoke(entry: Any?): Boolean = ((entry as Map.Entry<*, *>).key as String).startsWith(prefix)
-}
