@@ -2,13 +2,13 @@ package app.host
 
 import app.backhandler.BackHandlerHost
 import app.backhandler.BackHandlerInfo
-import androidx.navigationevent.NavigationEvent as b_2
-import androidx.navigationevent.NavigationEventHandler as d_2
+import androidx.navigationevent.NavigationEvent
+import androidx.navigationevent.NavigationEventHandler
 
 class HostBackCallback(
     val host: BackHandlerHost,
     selector: BackHandlerInfo,
-) : d_2<BackHandlerInfo>(selector, false) {
+) : NavigationEventHandler<BackHandlerInfo>(selector, false) {
 
     override fun onBackCancelled() {
     }
@@ -21,10 +21,9 @@ class HostBackCallback(
         host.onBack()
     }
 
-    override fun onBackStarted(navigationEvent: b_2) {
+    override fun onBackStarted(navigationEvent: NavigationEvent) {
     }
 
-    override fun onBackProgressed(navigationEvent: b_2) {
-        val progress = navigationEvent.progress
+    override fun onBackProgressed(navigationEvent: NavigationEvent) {
     }
 }

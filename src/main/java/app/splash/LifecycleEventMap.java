@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle;
  * Maps lifecycle event ordinals to 1 to 3 for a switch; any other event maps to 0.
  */
 public abstract class LifecycleEventMap {
-    public static final int[] $SwitchMap$androidx$lifecycle$Lifecycle$Event;
+    public static final int[] EVENT_CASES;
 
     static {
         final int[] array = new int[Lifecycle.Event.values().length];
@@ -22,6 +22,6 @@ public abstract class LifecycleEventMap {
             array[Lifecycle.Event.ON_DESTROY.ordinal()] = 3;
         }
         catch (final NoSuchFieldError noSuchFieldError3) {}
-        $SwitchMap$androidx$lifecycle$Lifecycle$Event = array;
+        EVENT_CASES = array;
     }
 }

@@ -7,8 +7,6 @@ import android.media.SoundPool;
 
 import app.webbridge.TraceLogger;
 
-import kotlin.Unit;
-
 import org.json.JSONObject;
 
 /**
@@ -36,7 +34,6 @@ public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener
                 // On failure, only the status code is logged; the loaded flag is left unchanged.
                 final JSONObject jsonObject = new JSONObject();
                 jsonObject.put("status", status);
-                final Unit unit = Unit.INSTANCE;
                 TraceLogger.logWithData("splash_audio_load_failed", jsonObject);
             }
         }

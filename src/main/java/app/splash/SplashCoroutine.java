@@ -2,9 +2,7 @@ package app.splash;
 
 import app.executor.ResultFactory;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlinx.coroutines.CoroutineScope;
 import app.startup.WebScreenModel;
 
 import kotlin.Unit;
@@ -26,7 +24,7 @@ public final class SplashCoroutine extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invoke(final Object scope, final Object continuation) {
-        return ((SplashCoroutine) this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((SplashCoroutine) this.create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -36,7 +34,6 @@ public final class SplashCoroutine extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invokeSuspend(final Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resumed result holds a failure, before any tracking is done.
         ResultFactory.throwOnFailure(result);
         this.controller.trackLoadingTime(this.visible);

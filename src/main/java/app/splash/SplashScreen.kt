@@ -73,7 +73,7 @@ fun SplashScreen() {
     val lifecycleOwner = LocalLifecycleOwner.current
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
-            when (LifecycleEventMap.`$SwitchMap$androidx$lifecycle$Lifecycle$Event`[event.ordinal]) {
+            when (LifecycleEventMap.EVENT_CASES[event.ordinal]) {
                 1 -> {
                     player.play()
                     soundPool.autoResume()
