@@ -2,11 +2,11 @@ package F4
 
 import B3.DeferredHandler
 import B3.Holder
-import D.Callback0
+import app.webbridge.OpenSourceAction
 import kotlinx.coroutines.CancellableContinuation as StartupGuardJob
 import G2.JsonHelper
 import O2.IntentHandler
-import R.Confirmation
+import app.webview.Confirmation
 import S2.CompletionSource
 import U0.Completer
 import W.StateHolder
@@ -104,7 +104,7 @@ class TaskRunnable(
                 val player = target as VideoPlayer
                 val context = argument as Context
                 if (!player.released) {
-                    val action: () -> Any? = Callback0(10, player, context)
+                    val action: () -> Any? = OpenSourceAction(10, player, context)
                     try {
                         action.invoke()
                     } catch (e: Exception) {

@@ -1,8 +1,7 @@
-package R
+package app.webview
 
 import android.util.Log
 import android.webkit.WebView
-import app.webview.WebRecovery
 import org.json.JSONObject
 import org.json.JSONTokener
 
