@@ -3,7 +3,7 @@ package F4
 import B3.DeferredHandler
 import B3.Holder
 import app.webbridge.OpenSourceAction
-import kotlinx.coroutines.CancellableContinuation as StartupGuardJob
+import kotlinx.coroutines.CancellableContinuation
 import G2.JsonHelper
 import O2.IntentHandler
 import app.webview.Confirmation
@@ -22,7 +22,7 @@ import android.os.StrictMode
 import android.util.LongSparseArray
 import android.view.Surface
 import android.webkit.WebView
-import androidx.lifecycle.Lifecycle as x_2
+import androidx.lifecycle.Lifecycle
 import b.DispatchTask
 import b.Dispatcher
 import b.Event
@@ -63,7 +63,7 @@ class TaskRunnable(
     override fun run() {
         when (kind) {
             0 -> {
-                with(target as StartupGuardJob<Unit>) { (argument as HandlerWrapper).resumeUndispatched(Unit) }
+                with(target as CancellableContinuation<Unit>) { (argument as HandlerWrapper).resumeUndispatched(Unit) }
             }
             1 -> {
                 JsonHelper.update(target as StateHolder, argument as LongSparseArray<*>)
@@ -257,7 +257,7 @@ class TaskRunnable(
             }
             else -> {
                 val watcher = target as Watcher
-                val lifecycle = argument as x_2
+                val lifecycle = argument as Lifecycle
                 // A disposed watcher is never attached, so it does not start observing after
                 // disposal.
                 if (!watcher.disposed) {
