@@ -7,7 +7,7 @@ import kotlinx.coroutines.CancellableContinuation
 import G2.JsonHelper
 import O2.IntentHandler
 import app.webview.Confirmation
-import S2.CompletionSource
+import com.google.android.gms.tasks.TaskCompletionSource
 import U0.Completer
 import W.StateHolder
 import X2.Callback
@@ -153,7 +153,7 @@ class TaskRunnable(
             }
             9 -> {
                 val messaging = target as FirebaseMessaging
-                val source = argument as CompletionSource
+                val source = argument as TaskCompletionSource<Any?>
                 FirebaseMessaging.k
                 // An exception from the call fails the task instead of escaping the runnable.
                 try {
@@ -164,7 +164,7 @@ class TaskRunnable(
             }
             10 -> {
                 val request = target as q_2
-                val source = argument as CompletionSource
+                val source = argument as TaskCompletionSource<Any?>
                 try {
                     source.setResult(request.a())
                 } catch (e: Exception) {
