@@ -3,19 +3,19 @@
 package i3
 
 import B3.DeferredHandler
-import u3.Supplier
+import com.google.firebase.inject.Provider
 import java.util.concurrent.ConcurrentHashMap
 
-class DeferredProvider(@JvmField @Volatile var delegate: Supplier, @JvmField var handler: DeferredHandler?) : Supplier {
+class DeferredProvider(@JvmField @Volatile var delegate: Provider<Any?>, @JvmField var handler: DeferredHandler?) : Provider<Any?> {
     override fun get(): Any? = delegate.get()
 
     companion object {
         /** The provider of nothing, in place until the real one is provided. */
         @JvmField
-        val EMPTY: Supplier = Supplier { null }
+        val EMPTY: Provider<Any?> = Provider { null }
     }
 }
 
 class Accumulator(val values: MutableSet<Any?>?) {
-    val pending: MutableSet<Supplier> = ConcurrentHashMap.newKeySet()
+    val pending: MutableSet<Provider<Any?>> = ConcurrentHashMap.newKeySet()
 }

@@ -41,7 +41,7 @@ import j3.ThreadConfig
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
-import u3.Supplier
+import com.google.firebase.inject.Provider
 import v0.Watcher
 
 /**
@@ -195,7 +195,7 @@ class TaskRunnable(
             }
             13 -> {
                 val provider = target as DeferredProvider
-                val supplier = argument as Supplier
+                val supplier = argument as Provider<Any?>
                 // The delegate can be replaced only while it still equals EMPTY. A second call
                 // throws.
                 if (provider.delegate !== DeferredProvider.EMPTY) {
@@ -214,7 +214,7 @@ class TaskRunnable(
             }
             14 -> {
                 val accumulator = target as Accumulator
-                val supplier = argument as Supplier
+                val supplier = argument as Provider<Any?>
                 synchronized(accumulator) {
                     // While values is null the supplier is queued unevaluated. Once values exists,
                     // the supplier is evaluated at once while holding the lock.

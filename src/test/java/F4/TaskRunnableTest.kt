@@ -1,13 +1,13 @@
 package F4
 
 import androidx.concurrent.futures.ResolvableFuture
+import com.google.firebase.inject.Provider
 import b3.ForwardingFuture
 import i3.DeferredProvider
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import u3.Supplier
 import java.io.IOException
 import java.util.concurrent.ExecutionException
 
@@ -20,7 +20,7 @@ class TaskRunnableTest {
         val cancelled = ForwardingFuture<Any?>()
         TaskRunnable(cancelled, ResolvableFuture.create<Any?>().apply { cancel(false) }, 0).run()
         assertTrue(cancelled.isCancelled)
-        val supplier = Supplier { 1 }
+        val supplier = Provider<Any?> { 1 }
         var handed: Any? = null
         val provider = DeferredProvider(DeferredProvider.EMPTY, { handed = it })
         TaskRunnable(13, provider, supplier).run()

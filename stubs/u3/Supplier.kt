@@ -1,4 +1,0 @@
-// Stand-in name for firebase-components' served inject Provider.
-package u3
-
-typealias Supplier = com.google.firebase.inject.Provider<Any?>
