@@ -2,11 +2,11 @@
 // (Accumulator): a provider filled in once later, and a set of providers evaluated on demand.
 package i3
 
-import B3.DeferredHandler
+import com.google.firebase.inject.Deferred.DeferredHandler
 import com.google.firebase.inject.Provider
 import java.util.concurrent.ConcurrentHashMap
 
-class DeferredProvider(@JvmField @Volatile var delegate: Provider<Any?>, @JvmField var handler: DeferredHandler?) : Provider<Any?> {
+class DeferredProvider(@JvmField @Volatile var delegate: Provider<Any?>, @JvmField var handler: DeferredHandler<Any?>?) : Provider<Any?> {
     override fun get(): Any? = delegate.get()
 
     companion object {

@@ -1,6 +1,6 @@
 package F4
 
-import B3.DeferredHandler
+import com.google.firebase.inject.Deferred.DeferredHandler
 import B3.Holder
 import app.webbridge.OpenSourceAction
 import kotlinx.coroutines.CancellableContinuation
@@ -202,7 +202,7 @@ class TaskRunnable(
                     throw IllegalStateException("provide() can be called only once.")
                 }
                 // Swap in the supplier and take the pending handler in one step
-                val handler: DeferredHandler? = synchronized(provider) {
+                val handler: DeferredHandler<Any?>? = synchronized(provider) {
                     val pending = provider.handler
                     provider.handler = null
                     provider.delegate = supplier
