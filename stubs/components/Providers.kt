@@ -1,6 +1,6 @@
 // Stand-in for firebase-components' package-private OptionalProvider (DeferredProvider) and LazySet
 // (Accumulator): a provider filled in once later, and a set of providers evaluated on demand.
-package i3
+package components
 
 import com.google.firebase.inject.Deferred.DeferredHandler
 import com.google.firebase.inject.Provider

@@ -1,5 +1,5 @@
 // Stand-in for concurrent-futures' AbstractResolvableFuture completion methods (protected there).
-package U0
+package concurrent
 
 interface Completer {
     fun set(value: Any?): Boolean

@@ -1,8 +1,7 @@
 // Stand-in for firebase-common's package-private concurrency helpers: ThreadConfig = the thread
 // factory's priority and StrictMode policy, SettableFuture = the scheduled future completed by its task.
-package j3
+package concurrent
 
-import U0.Completer
 import android.os.StrictMode
 import androidx.concurrent.futures.AbstractResolvableFuture
 

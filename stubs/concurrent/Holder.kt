@@ -1,4 +1,4 @@
 // Stand-in for the anonymous completer holder of firebase-common's scheduled future (it holds the future).
-package B3
+package concurrent
 
 class Holder(@JvmField val value: Any?)

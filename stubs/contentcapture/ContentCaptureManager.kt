@@ -1,7 +1,7 @@
-// Stand-in for Compose ui's AndroidContentCaptureManager (renamed W.StateHolder): the translated
-// content of each virtual view, by id.
-package W
+// Stand-in for Compose ui's AndroidContentCaptureManager: the translated content of each virtual
+// view, by id.
+package contentcapture
 
-class StateHolder {
+class ContentCaptureManager {
     val translations = HashMap<Long, Any?>()
 }

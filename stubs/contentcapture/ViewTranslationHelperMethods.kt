@@ -1,12 +1,12 @@
-// Stand-in for Compose ui's private content-capture translation step (renamed G2.JsonHelper.update):
-// it applies each virtual view's translation response to the capture manager's state.
-package G2
+// Stand-in for Compose ui's private content-capture translation step
+// (AndroidContentCaptureManager.ViewTranslationHelperMethods.doTranslation): it applies each
+// virtual view's translation response to the capture manager's state.
+package contentcapture
 
-import W.StateHolder
 import android.util.LongSparseArray
 
-object JsonHelper {
-    fun update(holder: StateHolder, responses: LongSparseArray<*>) {
-        for (i in 0 until responses.size()) holder.translations[responses.keyAt(i)] = responses.valueAt(i)
+object ViewTranslationHelperMethods {
+    fun doTranslation(manager: ContentCaptureManager, responses: LongSparseArray<*>) {
+        for (i in 0 until responses.size()) manager.translations[responses.keyAt(i)] = responses.valueAt(i)
     }
 }

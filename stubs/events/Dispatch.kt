@@ -1,6 +1,6 @@
-// Stand-in for an unidentified library event dispatcher (package b): events are handed to its
+// Stand-in for an unidentified library event dispatcher: events are handed to its
 // executor, which runs a task delivering the event to the dispatcher's listeners.
-package b
+package events
 
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor

@@ -1,4 +1,4 @@
 // Stand-in for an unidentified library value that a future is completed with.
-package X2
+package futures
 
 class Callback

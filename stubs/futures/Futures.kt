@@ -1,6 +1,6 @@
-// Stand-in for Guava internals (not served) renamed into package b3: ForwardingFuture = the
-// aggregate future that listens to an input future, FutureUtils.getDone = Futures.getDone.
-package b3
+// Stand-in for Guava internals (Guava is not served): ForwardingFuture = the aggregate future
+// (AggregateFuture) that listens to an input future, FutureUtils.getDone = Futures.getDone.
+package futures
 
 import androidx.concurrent.futures.ResolvableFuture
 import com.google.common.util.concurrent.ListenableFuture

@@ -1,6 +1,6 @@
 // Stand-in for an unidentified library lifecycle observer: it remembers the lifecycle it observes
 // and is not attached once disposed.
-package v0
+package lifecycle
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Messaging's notification-open logger (not served): handles the intent
 // that started an activity.
-package O2
+package notification
 
 import android.content.Intent
 

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import app.executor.ResultFactory
-import i4.Failure
+import result.Failure
 import java.lang.reflect.Constructor
 
 abstract class MainThreadHandler {

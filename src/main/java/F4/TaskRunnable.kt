@@ -1,16 +1,16 @@
 package F4
 
 import com.google.firebase.inject.Deferred.DeferredHandler
-import B3.Holder
+import concurrent.Holder
 import app.webbridge.OpenSourceAction
 import kotlinx.coroutines.CancellableContinuation
-import G2.JsonHelper
-import O2.IntentHandler
+import contentcapture.ViewTranslationHelperMethods
+import notification.IntentHandler
 import app.webview.Confirmation
 import com.google.android.gms.tasks.TaskCompletionSource
-import U0.Completer
-import W.StateHolder
-import X2.Callback
+import concurrent.Completer
+import contentcapture.ContentCaptureManager
+import futures.Callback
 import app.webbridge.VideoPlayer
 import android.app.job.JobParameters
 import android.app.job.JobService
@@ -23,26 +23,26 @@ import android.util.LongSparseArray
 import android.view.Surface
 import android.webkit.WebView
 import androidx.lifecycle.Lifecycle
-import b.DispatchTask
-import b.Dispatcher
-import b.Event
-import b3.ForwardingFuture
-import b3.FutureUtils
+import events.DispatchTask
+import events.Dispatcher
+import events.Event
+import futures.ForwardingFuture
+import futures.FutureUtils
 import app.startup.StateAction
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.q_2
 import app.webview.WebRecovery
-import i3.Accumulator
-import i3.DeferredProvider
-import j3.SettableFuture
-import j3.ThreadConfig
+import components.Accumulator
+import components.DeferredProvider
+import concurrent.SettableFuture
+import concurrent.ThreadConfig
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 import com.google.firebase.inject.Provider
-import v0.Watcher
+import lifecycle.Watcher
 
 /**
  * Runs one of several deferred actions chosen by kind, with target and argument cast to the types
@@ -66,7 +66,7 @@ class TaskRunnable(
                 with(target as CancellableContinuation<Unit>) { (argument as HandlerWrapper).resumeUndispatched(Unit) }
             }
             1 -> {
-                JsonHelper.update(target as StateHolder, argument as LongSparseArray<*>)
+                ViewTranslationHelperMethods.doTranslation(target as ContentCaptureManager, argument as LongSparseArray<*>)
             }
             2 -> {
                 val player = target as VideoPlayer

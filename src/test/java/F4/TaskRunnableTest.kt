@@ -2,8 +2,8 @@ package F4
 
 import androidx.concurrent.futures.ResolvableFuture
 import com.google.firebase.inject.Provider
-import b3.ForwardingFuture
-import i3.DeferredProvider
+import components.DeferredProvider
+import futures.ForwardingFuture
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue

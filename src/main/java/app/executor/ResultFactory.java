@@ -3,7 +3,7 @@ package app.executor;
 import androidx.compose.runtime.Composer;
 import androidx.compose.ui.graphics.painter.Painter;
 import androidx.compose.ui.res.PainterResources_androidKt;
-import i4.Failure;
+import result.Failure;
 
 /**
  * Static helpers that the shrinker merged into one holder: the Result failure box and its check
