@@ -32,7 +32,7 @@ import app.startup.StateAction
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.messaging.FirebaseMessaging
-import com.google.firebase.messaging.q_2
+import com.google.firebase.messaging.ImageDownload
 import app.webview.WebRecovery
 import components.Accumulator
 import components.DeferredProvider
@@ -154,7 +154,7 @@ class TaskRunnable(
             9 -> {
                 val messaging = target as FirebaseMessaging
                 val source = argument as TaskCompletionSource<Any?>
-                FirebaseMessaging.k
+                FirebaseMessaging.store
                 // An exception from the call fails the task instead of escaping the runnable.
                 try {
                     source.setResult(messaging.a())
@@ -163,10 +163,10 @@ class TaskRunnable(
                 }
             }
             10 -> {
-                val request = target as q_2
+                val request = target as ImageDownload
                 val source = argument as TaskCompletionSource<Any?>
                 try {
-                    source.setResult(request.a())
+                    source.setResult(request.blockingDownload())
                 } catch (e: Exception) {
                     source.setException(e)
                 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Messaging (not served): no push service is reachable here, but registration
 // gives each install a token, made at the first request and kept in the stand-in's own preferences;
-// q_2 = the notification image download.
+// ImageDownload = the notification image download (package-private there).
 package com.google.firebase.messaging
 
 import android.app.AppGlobals
@@ -21,11 +21,11 @@ class FirebaseMessaging {
     companion object {
         /** Shared token store; the stand-in keeps its token in its preferences instead. */
         @JvmField
-        var k: Any? = null
+        var store: Any? = null
     }
 }
 
-class q_2(private val url: URL) {
+class ImageDownload(private val url: URL) {
     /** Downloads and decodes the image. */
-    fun a(): Bitmap = url.openStream().use { BitmapFactory.decodeStream(it) } ?: throw IOException("Failed to decode image from $url")
+    fun blockingDownload(): Bitmap = url.openStream().use { BitmapFactory.decodeStream(it) } ?: throw IOException("Failed to decode image from $url")
 }
