@@ -9,7 +9,7 @@ import result.Failure
 import java.lang.reflect.Constructor
 
 abstract class MainThreadHandler {
-    companion object _Companion {
+    companion object {
         @JvmField
         val UNSET: Int = 0
 
