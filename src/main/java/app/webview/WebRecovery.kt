@@ -114,7 +114,7 @@ class WebRecovery(
 
     /**
      * Reads the page state of the current WebView through JS (TaskRunnable kind 12); its answer
-     * goes to R.Confirmation. One check at a time, none while a domain switch is pending or an
+     * goes to Confirmation. One check at a time, none while a domain switch is pending or an
      * error shows.
      */
     fun confirmWhiteScreen(failedUrl: String) {
