@@ -2,10 +2,10 @@
 // proxy for a boundary reply handle.
 package peer
 
-import app.support.ReplyProxy
+import androidx.webkit.internal.JavaScriptReplyProxyImpl
 import java.util.concurrent.Callable
 import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface
 
 class PeerCreator(@JvmField val kind: Int, @JvmField val target: Any) : Callable<Any> {
-    override fun call(): Any = ReplyProxy(target as JsReplyProxyBoundaryInterface)
+    override fun call(): Any = JavaScriptReplyProxyImpl(target as JsReplyProxyBoundaryInterface)
 }

@@ -63,8 +63,6 @@ import measurement.SettingState
 import measurement.SettingStates
 import measurement.Variant
 
-import message.MessageData
-
 import model.Node
 
 import parcel.ParcelRequest
@@ -88,8 +86,6 @@ import tasks.TaskSource
 import util.HeaderRules
 import util.ViewController
 
-import webkit.BoundaryCasts
-
 import android.content.Context
 import android.net.Uri
 import android.os.Build
@@ -104,12 +100,17 @@ import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
+import androidx.webkit.WebMessageCompat
+import androidx.webkit.internal.JavaScriptReplyProxyImpl
+import androidx.webkit.internal.WebViewFeatureInternal
+
 import org.chromium.support_lib_boundary.IsomorphicObjectBoundaryInterface
 import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessageBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 
 /**
  * 按 [type] 扮演不同角色的适配器，[delegate] 保存该角色对应的被适配对象
@@ -298,33 +299,33 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
     }
 
     override fun onPostMessage(view: WebView, message: InvocationHandler, sourceOrigin: Uri, isMainFrame: Boolean, replyProxy: InvocationHandler) {
-        val boundary = BoundaryCasts.castTo(WebMessageBoundaryInterface::class.java, message) as WebMessageBoundaryInterface
+        val boundary = BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessageBoundaryInterface::class.java, message) as WebMessageBoundaryInterface
         val ports = boundary.ports!!
         val portAdapters = ports.map {
             SupportAdapter(3).apply {
-                this.delegate = BoundaryCasts.castTo(WebMessagePortBoundaryInterface::class.java, it) as WebMessagePortBoundaryInterface
+                this.delegate = BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessagePortBoundaryInterface::class.java, it) as WebMessagePortBoundaryInterface
             }
         }
         // With payload support, the type field picks string (0) or array buffer (1); any other
         // type yields null, and the message is dropped without a reply.
-        val messageData = if (WebFeatures.messagePayload.isSupported()) {
+        val messageData = if (WebViewFeatureInternal.WEB_MESSAGE_ARRAY_BUFFER.isSupported()) {
             val messagePayload = boundary.messagePayload
             val wmpBoundaryInterface =
-                    BoundaryCasts.castTo(WebMessagePayloadBoundaryInterface::class.java, messagePayload) as WebMessagePayloadBoundaryInterface
+                    BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessagePayloadBoundaryInterface::class.java, messagePayload) as WebMessagePayloadBoundaryInterface
             when (wmpBoundaryInterface.type) {
-                0 -> MessageData(wmpBoundaryInterface.asString)
-                1 -> MessageData(wmpBoundaryInterface.asArrayBuffer)
+                0 -> WebMessageCompat(wmpBoundaryInterface.asString)
+                1 -> WebMessageCompat(wmpBoundaryInterface.asArrayBuffer)
                 else -> null
             }
         } else {
-            MessageData(boundary.data)
+            WebMessageCompat(boundary.data)
         }
         if (messageData != null) {
             val replyBoundary: IsomorphicObjectBoundaryInterface =
-                    BoundaryCasts.castTo(JsReplyProxyBoundaryInterface::class.java, replyProxy) as JsReplyProxyBoundaryInterface
+                    BoundaryInterfaceReflectionUtil.castToSuppLibClass(JsReplyProxyBoundaryInterface::class.java, replyProxy) as JsReplyProxyBoundaryInterface
             // The reply proxy peer is created or reused even though only the message data is
             // passed on.
-            val replyPeer = replyBoundary.getOrCreatePeer(PeerCreator(2, replyBoundary)) as ReplyProxy
+            val replyPeer = replyBoundary.getOrCreatePeer(PeerCreator(2, replyBoundary)) as JavaScriptReplyProxyImpl
             val sink = (delegate as ListenerHolder).listener as MessageSink
             val dataType = messageData.type
             // String data is delivered as it is and an array buffer as its UTF-8 text; any other
