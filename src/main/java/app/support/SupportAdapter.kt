@@ -34,8 +34,6 @@ import datastore.InitialState
 import datastore.State
 import datastore.UnexpectedState
 
-import errors.UnmatchedBranchError
-
 import flow.MutableState
 import flow.StateFlows
 
@@ -370,7 +368,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
                     if (next is UnexpectedState) {
                         throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                     }
-                    throw UnmatchedBranchError(0)
+                    throw NoWhenBranchMatchedException()
                 }
                 // An equal or older version leaves the stored state untouched, so a stale write
                 // cannot roll data back.
