@@ -34,9 +34,6 @@ import datastore.InitialState
 import datastore.State
 import datastore.UnexpectedState
 
-import flow.MutableState
-import flow.StateFlows
-
 import graphics.GraphicsErrors
 import graphics.ValueSource
 
@@ -98,6 +95,8 @@ import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
+import kotlinx.coroutines.flow.MutableStateFlow
+
 import androidx.webkit.WebMessageCompat
 import androidx.webkit.internal.JavaScriptReplyProxyImpl
 import androidx.webkit.internal.WebViewFeatureInternal
@@ -134,7 +133,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
             14 -> delegate = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) NodeProviderApi26(this) else NodeProviderBase(this)
             // Access-order mode means iteration runs from least to most recently accessed entry.
             16 -> delegate = LinkedHashMap<Any?, Any?>(0, 0.75f, true)
-            17 -> delegate = StateFlows.create(InitialState.instance)
+            17 -> delegate = MutableStateFlow(InitialState.instance)
         }
     }
 
@@ -238,7 +237,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
         return null
     }
 
-    fun currentState(): State = (delegate as MutableState).value as State
+    fun currentState(): State = (delegate as MutableStateFlow<*>).value as State
 
     fun setBounds(left: Float, top: Float, right: Float, bottom: Float) {
         val target = delegate as DrawTarget
@@ -351,7 +350,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
     }
 
     fun setState(newState: State) {
-        val flow = delegate as MutableState
+        val flow = delegate as MutableStateFlow<Any?>
         var current: Any?
         var next: State
         do {

@@ -62,7 +62,7 @@ class SupportAdapterTest {
         assertSame(newer, cache.currentState())
         val final = listOf(FinalState(9), DataState(99)).onEach(cache::setState)[0]
         assertSame(final, cache.currentState())
-        cache.delegate = flow.StateFlows.create(UnexpectedState(1))
+        cache.delegate = kotlinx.coroutines.flow.MutableStateFlow(UnexpectedState(1))
         assertThrows(IllegalStateException::class.java) { cache.setState(DataState(2)) }
     }
 
