@@ -1,11 +1,9 @@
-// Stand-in for Compose animation-core names renamed into package animation: Spec/FloatSpec are the
-// served FloatAnimationSpec/FloatSpringSpec; SpecProvider is the internal per-dimension
-// Animations lookup.
+// Stand-in for Compose animation-core's internal Animations interface: the per-dimension
+// FloatAnimationSpec lookup.
 package animation
 
-typealias Spec = androidx.compose.animation.core.FloatAnimationSpec
-typealias FloatSpec = androidx.compose.animation.core.FloatSpringSpec
+import androidx.compose.animation.core.FloatAnimationSpec
 
 interface SpecProvider {
-    fun get(index: Int): Spec
+    fun get(index: Int): FloatAnimationSpec
 }

@@ -4,8 +4,6 @@ import accessibility.NodeInfo
 import accessibility.NodeProviderApi26
 import accessibility.NodeProviderBase
 
-import animation.FloatSpec
-import animation.Spec
 import animation.SpecProvider
 
 import binder.RemoteStub
@@ -97,6 +95,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
+import androidx.compose.animation.core.FloatAnimationSpec
+import androidx.compose.animation.core.FloatSpringSpec
 import androidx.webkit.WebMessageCompat
 import androidx.webkit.internal.JavaScriptReplyProxyImpl
 import androidx.webkit.internal.WebViewFeatureInternal
@@ -148,7 +148,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
         this.view = view
     } else ViewControllerCompat(19, view))
 
-    constructor(f: Float) : this(18, FloatSpec(f, visibilityThreshold = 0.01f))
+    constructor(f: Float) : this(18, FloatSpringSpec(f, visibilityThreshold = 0.01f))
 
     companion object {
         @JvmStatic
@@ -518,5 +518,5 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
         return store.pendingUriTime.get() > 0L
     }
 
-    override fun get(index: Int): Spec = delegate as FloatSpec
+    override fun get(index: Int): FloatAnimationSpec = delegate as FloatSpringSpec
 }
