@@ -8,8 +8,6 @@ import android.view.accessibility.AccessibilityNodeProvider
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import app.support.SupportAdapter
 
-typealias NodeInfo = AccessibilityNodeInfoCompat
-
 open class NodeProviderBase(@JvmField val compat: SupportAdapter) : AccessibilityNodeProvider() {
     override fun createAccessibilityNodeInfo(virtualViewId: Int): AccessibilityNodeInfo? =
         compat.getFallbackChild(virtualViewId)?.unwrap()

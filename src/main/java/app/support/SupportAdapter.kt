@@ -1,6 +1,5 @@
 package app.support
 
-import accessibility.NodeInfo
 import accessibility.NodeProviderApi26
 import accessibility.NodeProviderBase
 
@@ -97,6 +96,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 import androidx.compose.animation.core.FloatAnimationSpec
 import androidx.compose.animation.core.FloatSpringSpec
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.webkit.WebMessageCompat
 import androidx.webkit.internal.JavaScriptReplyProxyImpl
 import androidx.webkit.internal.WebViewFeatureInternal
@@ -187,7 +187,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
         return PeerHandle(peer as Peer)
     }
 
-    open fun addExtraData(virtualViewId: Int, info: NodeInfo?, key: String?, arguments: Bundle?) {}
+    open fun addExtraData(virtualViewId: Int, info: AccessibilityNodeInfoCompat?, key: String?, arguments: Bundle?) {}
 
     override fun onComplete(p0: Int) {
         (delegate as CallbackRelay).relay(p0)
@@ -224,7 +224,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
 
     override fun getSupportedFeatures(): Array<String> = arrayOf("WEB_MESSAGE_LISTENER", "WEB_MESSAGE_ARRAY_BUFFER")
 
-    open fun getFallbackChild(i1: Int): NodeInfo? {
+    open fun getFallbackChild(i1: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
@@ -233,7 +233,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
         delegate as Anchor
     }
 
-    open fun getPlaceholder(i1: Int): NodeInfo? {
+    open fun getPlaceholder(i1: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
