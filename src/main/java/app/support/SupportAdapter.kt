@@ -11,7 +11,6 @@ import bridge.MessageSink
 
 import callbacks.ConnectionListener
 
-import client.ApiClient
 import client.ServiceProxy
 
 import clock.WallClock
@@ -57,7 +56,6 @@ import measurement.Variant
 
 import model.Node
 
-import parcel.ParcelRequest
 import parcel.RequestListener
 
 import peer.PeerCreator
@@ -69,11 +67,8 @@ import provider.ValueProvider
 import relay.ListenerHolder
 
 import remote.CallOptions
-import remote.RemoteCall
 
 import scheduling.SchedulerSetup
-
-import tasks.TaskSource
 
 import util.HeaderRules
 import util.ViewController
@@ -94,6 +89,11 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
+import com.google.android.gms.common.api.internal.RemoteCall
+import com.google.android.gms.common.internal.BaseGmsClient
+import com.google.android.gms.common.internal.TelemetryData
+import com.google.android.gms.tasks.TaskCompletionSource
+
 import androidx.compose.animation.core.FloatAnimationSpec
 import androidx.compose.animation.core.FloatSpringSpec
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
@@ -112,7 +112,7 @@ import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 /**
  * 按 [type] 扮演不同角色的适配器，[delegate] 保存该角色对应的被适配对象
  */
-open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, PeerFactory, ConnectionListener, SpecProvider, RequestListener, ValueSource {
+open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?, Any?>, PeerFactory, ConnectionListener, SpecProvider, RequestListener, ValueSource {
 
     @JvmField
     val type: Int
@@ -163,9 +163,9 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall, Pee
     override fun getValue(): Long = (delegate as OffsetState).value
 
     override fun accept(startProcess: Any, result: Any) {
-        val source = result as TaskSource
-        val proxy: RemoteStub = (startProcess as ApiClient).getService() as ServiceProxy
-        val request = delegate as ParcelRequest
+        val source = result as TaskCompletionSource<Any?>
+        val proxy: RemoteStub = (startProcess as BaseGmsClient<*>).getService() as ServiceProxy
+        val request = delegate as TelemetryData
         val parcel = Parcel.obtain()
         parcel.writeInterfaceToken(proxy.descriptor)
         // The 1 marks a non-null request ahead of its parcelled body.
