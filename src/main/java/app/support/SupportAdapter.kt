@@ -56,13 +56,9 @@ import measurement.Variant
 
 import model.Node
 
-import parcel.RequestListener
-
 import peer.PeerCreator
 
 import position.OffsetState
-
-import provider.ValueProvider
 
 import relay.ListenerHolder
 
@@ -86,6 +82,8 @@ import java.lang.reflect.InvocationHandler
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicBoolean
+
+import javax.inject.Provider
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -112,7 +110,7 @@ import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 /**
  * 按 [type] 扮演不同角色的适配器，[delegate] 保存该角色对应的被适配对象
  */
-open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?, Any?>, PeerFactory, ConnectionListener, SpecProvider, RequestListener, ValueSource {
+open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?, Any?>, PeerFactory, ConnectionListener, SpecProvider, Provider<Any>, ValueSource {
 
     @JvmField
     val type: Int
@@ -216,7 +214,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
                 SchedulerSetup(context, clock, variant)
             }
             else -> {
-                val provider = delegate as ValueProvider
+                val provider = delegate as Provider<*>
                 (provider.get() as Context).packageName ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
             }
         }

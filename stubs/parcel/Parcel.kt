@@ -1,4 +1,0 @@
-// Stand-in name: RequestListener = a javax.inject Provider (dagger Factory).
-package parcel
-
-typealias RequestListener = javax.inject.Provider<Any>
