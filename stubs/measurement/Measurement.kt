@@ -10,8 +10,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicLong
 
-typealias Variant = com.google.android.datatransport.runtime.time.UptimeClock
-
 class ConfigKey(val name: String, val defaultValue: Long)
 
 object ConfigKeys {

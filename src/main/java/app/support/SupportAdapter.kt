@@ -13,8 +13,6 @@ import callbacks.ConnectionListener
 
 import client.ServiceProxy
 
-import clock.WallClock
-
 import compat.ViewControllerCompat
 
 import connection.CallbackRelay
@@ -52,7 +50,6 @@ import measurement.LoggingComponent
 import measurement.MeasurementService
 import measurement.SettingState
 import measurement.SettingStates
-import measurement.Variant
 
 import model.Node
 
@@ -91,6 +88,9 @@ import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.common.internal.BaseGmsClient
 import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.tasks.TaskCompletionSource
+
+import com.google.android.datatransport.runtime.time.UptimeClock
+import com.google.android.datatransport.runtime.time.WallTimeClock
 
 import androidx.compose.animation.core.FloatAnimationSpec
 import androidx.compose.animation.core.FloatSpringSpec
@@ -209,8 +209,8 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
         return when (type) {
             15 -> {
                 val context = (delegate as Box).value as Context
-                val clock = WallClock()
-                val variant = Variant()
+                val clock = WallTimeClock()
+                val variant = UptimeClock()
                 SchedulerSetup(context, clock, variant)
             }
             else -> {
