@@ -10,12 +10,12 @@ import app.support.SupportAdapter
 
 open class NodeProviderBase(@JvmField val compat: SupportAdapter) : AccessibilityNodeProvider() {
     override fun createAccessibilityNodeInfo(virtualViewId: Int): AccessibilityNodeInfo? =
-        compat.getFallbackChild(virtualViewId)?.unwrap()
+        compat.createAccessibilityNodeInfo(virtualViewId)?.unwrap()
 
-    override fun findFocus(focus: Int): AccessibilityNodeInfo? = compat.getPlaceholder(focus)?.unwrap()
+    override fun findFocus(focus: Int): AccessibilityNodeInfo? = compat.findFocus(focus)?.unwrap()
 
     override fun performAction(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean =
-        compat.onCommandSent(virtualViewId, action, arguments)
+        compat.performAction(virtualViewId, action, arguments)
 }
 
 class NodeProviderApi26(compat: SupportAdapter) : NodeProviderBase(compat) {

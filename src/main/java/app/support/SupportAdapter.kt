@@ -222,7 +222,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
 
     override fun getSupportedFeatures(): Array<String> = arrayOf("WEB_MESSAGE_LISTENER", "WEB_MESSAGE_ARRAY_BUFFER")
 
-    open fun getFallbackChild(i1: Int): AccessibilityNodeInfoCompat? {
+    open fun createAccessibilityNodeInfo(virtualViewId: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
@@ -231,7 +231,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
         delegate as Anchor
     }
 
-    open fun getPlaceholder(i1: Int): AccessibilityNodeInfoCompat? {
+    open fun findFocus(focus: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
@@ -256,7 +256,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
         transform.translate(left, top)
     }
 
-    open fun onCommandSent(player: Int, i3: Int, extractText: Bundle?): Boolean {
+    open fun performAction(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean {
         return false
     }
 
