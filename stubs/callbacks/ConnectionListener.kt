@@ -3,6 +3,6 @@
 package callbacks
 
 interface ConnectionListener {
-    fun onComplete(p0: Int)
+    fun onComplete(cause: Int)
     fun onComplete()
 }

@@ -2,6 +2,6 @@
 package connection
 
 interface CallbackRelay {
-    fun relay(p0: Int)
+    fun relay(cause: Int)
     fun relay()
 }

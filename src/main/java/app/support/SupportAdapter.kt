@@ -135,7 +135,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
         }
     }
 
-    constructor(t: Node, e: CallOptions) : this(21, t)
+    constructor(node: Node, options: CallOptions) : this(21, node)
 
     constructor(enabled: Boolean) : this(20, AtomicBoolean(enabled))
 
@@ -146,7 +146,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
         this.view = view
     } else ViewControllerCompat(19, view))
 
-    constructor(f: Float) : this(18, FloatSpringSpec(f, visibilityThreshold = 0.01f))
+    constructor(dampingRatio: Float) : this(18, FloatSpringSpec(dampingRatio, visibilityThreshold = 0.01f))
 
     companion object {
         @JvmStatic
@@ -160,9 +160,9 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
 
     override fun getValue(): Long = (delegate as OffsetState).value
 
-    override fun accept(startProcess: Any, result: Any) {
+    override fun accept(client: Any, result: Any) {
         val source = result as TaskCompletionSource<Any?>
-        val proxy: RemoteStub = (startProcess as BaseGmsClient<*>).getService() as ServiceProxy
+        val proxy: RemoteStub = (client as BaseGmsClient<*>).getService() as ServiceProxy
         val request = delegate as TelemetryData
         val parcel = Parcel.obtain()
         parcel.writeInterfaceToken(proxy.descriptor)
@@ -187,8 +187,8 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
 
     open fun addExtraData(virtualViewId: Int, info: AccessibilityNodeInfoCompat?, key: String?, arguments: Bundle?) {}
 
-    override fun onComplete(p0: Int) {
-        (delegate as CallbackRelay).relay(p0)
+    override fun onComplete(cause: Int) {
+        (delegate as CallbackRelay).relay(cause)
     }
 
     override fun onComplete() {
@@ -210,8 +210,8 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
             15 -> {
                 val context = (delegate as Box).value as Context
                 val clock = WallTimeClock()
-                val variant = UptimeClock()
-                SchedulerSetup(context, clock, variant)
+                val uptimeClock = UptimeClock()
+                SchedulerSetup(context, clock, uptimeClock)
             }
             else -> {
                 val provider = delegate as Provider<*>
@@ -280,7 +280,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
     }
 
     // 以 pivot（两个 Float 打包成的 Long）为中心缩放
-    fun translateBy(xPx: Float, yPx: Float, pivot: Long) {
+    fun translateBy(scaleX: Float, scaleY: Float, pivot: Long) {
         val transform = (delegate as DrawTarget).transform()
         // The pivot is packed like the size: x in the high 32 bits and y in the low 32 bits.
         val pivotXBits = (pivot shr 32).toInt()
@@ -289,7 +289,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
         // Translating to the pivot, scaling, then translating back makes the pivot point stay
         // fixed; changing the order scales about the origin.
         transform.translate(pivotX, Float.fromBits(pivotYBits))
-        transform.scale(xPx, yPx)
+        transform.scale(scaleX, scaleY)
         transform.translate(-Float.fromBits(pivotXBits), -Float.fromBits(pivotYBits))
     }
 
@@ -377,12 +377,12 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
         } while (!flow.compareAndSet(current, next))
     }
 
-    fun logEvent(position: Int, event: String?, parameter: List<Any?>, isActive: Boolean, isAppend: Boolean) {
+    fun logEvent(level: Int, event: String?, parameter: List<Any?>, isActive: Boolean, isAppend: Boolean) {
         val component: ScopedComponent = delegate as LoggingComponent
 
-        // Position is 1-based: 1 is verbose, 2 is error, 4 is debug, 5 is warning and any other
+        // Level is 1-based: 1 is verbose, 2 is error, 4 is debug, 5 is warning and any other
         // value is info; isActive wins over isAppend in picking the variant.
-        val logger: LogChannel = when (position - 1) {
+        val logger: LogChannel = when (level - 1) {
             0 -> {
                 val log = (component.scope as MeasurementService).log
                 MeasurementService.requireActive(log)
