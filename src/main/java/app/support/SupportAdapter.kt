@@ -195,7 +195,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
         (delegate as CallbackRelay).relay()
     }
 
-    fun setAttribute(name: String, value: String) {
+    fun addHeader(name: String, value: String) {
         HeaderRules.append(this, name, value)
     }
 
@@ -334,7 +334,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
         }
     }
 
-    fun replaceAttribute(name: String, value: String) {
+    fun replaceHeader(name: String, value: String) {
         HeaderRules.checkName(name)
         HeaderRules.checkValue(value, name)
         removeHeader(name)

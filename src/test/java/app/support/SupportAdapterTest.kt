@@ -42,13 +42,13 @@ class SupportAdapterTest {
     @Test
     fun headersAreRemovedCaseInsensitivelyAndReplacedOnlyWhenValid() {
         val headers = SupportAdapter(9)
-        for ((n, v) in listOf("Accept" to "a", "X" to "1", "accept" to "b", "ACCEPT" to "c")) headers.setAttribute(n, v)
+        for ((n, v) in listOf("Accept" to "a", "X" to "1", "accept" to "b", "ACCEPT" to "c")) headers.addHeader(n, v)
         headers.removeHeader("accept")
         assertEquals(listOf("X", "1"), headers.delegate)
-        headers.replaceAttribute("x", "2")
+        headers.replaceHeader("x", "2")
         assertEquals(listOf("x", "2"), headers.toArray().namesAndValues.toList())
-        assertThrows(IllegalArgumentException::class.java) { headers.replaceAttribute("x", "bad\u0001") }
-        assertThrows(IllegalArgumentException::class.java) { headers.replaceAttribute("", "v") }
+        assertThrows(IllegalArgumentException::class.java) { headers.replaceHeader("x", "bad\u0001") }
+        assertThrows(IllegalArgumentException::class.java) { headers.replaceHeader("", "v") }
         assertEquals(listOf("x", "2"), headers.delegate)
     }
 
