@@ -10,7 +10,6 @@ import app.draw.d_2
 import app.draw.e
 import app.draw.f_2
 import app.draw.g_2
-import i4.k_2
 
 class CanvasDrawScope : d_2 {
 
@@ -55,7 +54,7 @@ class CanvasDrawScope : d_2 {
                     if (p.b() != style.e) p.i(style.e)
                 }
             }
-            else -> throw k_2(0)
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 
