@@ -13,7 +13,7 @@ import b0.z_2
 import app.draw.d_2
 import app.draw.g_2
 import java.io.File
-import androidx.datastore.core.createSingleProcessCoordinator as Q_2
+import androidx.datastore.core.createSingleProcessCoordinator
 import m.j_2
 import m.k_2
 import m.m_2
@@ -92,7 +92,7 @@ fun interface ValueConverter : Function1<Any?, Any?> {
         val BUILD_FILE_URI = ValueConverter { p1 ->
             val file = p1 as File
             val absolutePath = file.canonicalFile.absolutePath
-            Q_2(absolutePath)
+            createSingleProcessCoordinator(absolutePath)
         }
         val BOX_FLOAT = ValueConverter { p1 -> j_2(p1 as Float) }
         val BOX_INT = ValueConverter { p1 -> j_2((p1 as Int).toFloat()) }
