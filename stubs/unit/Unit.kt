@@ -1,19 +1,11 @@
-// Stand-in for Compose ui-unit value classes whose members the shrinker renamed (package P0):
-// c_2 = Density (h/m = density, fontScale), f_2 = Dp, g_2 = DpOffset, i_2 = IntOffset, k_2 = IntSize.
-// Each holds its value as the renamed property; pairs are packed as two 32-bit halves of a Long.
-package P0
+// Stand-ins for Compose ui-unit types that cannot be used as served: Density (its density and
+// fontScale are read here as functions) and IntSize (whose packed-value constructor is internal).
+// IntSize holds width and height as the two 32-bit halves of a Long, width in the high half.
+package unit
 
-interface c_2 {
-    fun h(): Float
-    fun m(): Float
+interface Density {
+    fun density(): Float
+    fun fontScale(): Float
 }
 
-class f_2(val d: Float)
-
-class g_2(val a: Long)
-
-class i_2(val a_2: Long)
-
-class k_2(val a: Long)
-
-typealias l_2 = androidx.compose.ui.unit.LayoutDirection
+class IntSize(val packedValue: Long)

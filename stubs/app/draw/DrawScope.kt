@@ -9,14 +9,15 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.unit.LayoutDirection
 import b0.q_2
 import b0.z_2
+import unit.Density
 
 abstract class c_2 {
     companion object {
         /** Default density: 1 pixel per dp, font scale 1. */
         @JvmField
-        val a: P0.c_2 = object : P0.c_2 {
-            override fun h(): Float = 1f
-            override fun m(): Float = 1f
+        val a: Density = object : Density {
+            override fun density(): Float = 1f
+            override fun fontScale(): Float = 1f
         }
     }
 }
@@ -39,7 +40,7 @@ class g_2(width: Float, miter: Float, cap: Int, join: Int, mask: Int) : c_2() {
     @JvmField val e: Int = if (mask and 8 != 0) 0 else join
 }
 
-interface d_2 : P0.c_2 {
+interface d_2 : Density {
     val layoutDirection: LayoutDirection
     fun Z(color: Long, startAngle: Float, sweepAngle: Float, topLeft: Long, size: Long, style: g_2)
     fun l(radius: Float, color: Long, center: Long)

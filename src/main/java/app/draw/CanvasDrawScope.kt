@@ -1,7 +1,7 @@
 package app.draw
 
 import D.p0
-import P0.l_2
+import androidx.compose.ui.unit.LayoutDirection
 import b0.i_2
 import b0.s_2
 import b0.z_2
@@ -15,18 +15,18 @@ class CanvasDrawScope : d_2 {
 
     val params: DrawParams = DrawParams(
         density = c_2.a,
-        layoutDirection = l_2.Ltr,
+        layoutDirection = LayoutDirection.Ltr,
         canvas = e.a,
         size = 0L
     )
     val drawContext: p0 = p0(this)
 
-    override val layoutDirection: l_2
+    override val layoutDirection: LayoutDirection
         get() = params.layoutDirection
 
-    override fun h(): Float = params.density.h()
+    override fun density(): Float = params.density.density()
 
-    override fun m(): Float = params.density.m()
+    override fun fontScale(): Float = params.density.fontScale()
 
     var fillPaint: b0.g_2? = null
     var strokePaint: b0.g_2? = null

@@ -1,13 +1,13 @@
 package app.draw
 
-import P0.c_2
-import P0.l_2
+import androidx.compose.ui.unit.LayoutDirection
+import unit.Density
 import a0.e
 import b0.q_2
 
 data class DrawParams(
-    var density: c_2,
-    var layoutDirection: l_2,
+    var density: Density,
+    var layoutDirection: LayoutDirection,
     var canvas: q_2,
     var size: Long
 ) {

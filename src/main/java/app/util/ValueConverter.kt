@@ -17,8 +17,9 @@ import androidx.datastore.core.createSingleProcessCoordinator
 import m.j_2
 import m.k_2
 import m.m_2
-import P0.f_2
-import P0.i_2
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.DpOffset
+import androidx.compose.ui.unit.IntOffset
 
 fun interface ValueConverter : Function1<Any?, Any?> {
     companion object {
@@ -100,19 +101,19 @@ fun interface ValueConverter : Function1<Any?, Any?> {
             val int = p1 as j_2
             int.a.toInt()
         }
-        val INT_TO_FLOAT = ValueConverter { p1 -> f_2((p1 as j_2).a) }
-        val FLOAT_TO_INT = ValueConverter { p1 -> j_2((p1 as f_2).d) }
+        val INT_TO_FLOAT = ValueConverter { p1 -> Dp((p1 as j_2).a) }
+        val FLOAT_TO_INT = ValueConverter { p1 -> j_2((p1 as Dp).value) }
         val PACK_XY_TO_LONG = ValueConverter { p1 ->
-            val offset = p1 as P0.g_2
+            val offset = p1 as DpOffset
             // Both floats are read back from their raw bits, so negative zero and NaN keep their
             // exact bit patterns.
-            k_2(Float.fromBits((offset.a ushr 32).toInt()), Float.fromBits((offset.a and 4294967295L).toInt()))
+            k_2(Float.fromBits((offset.packedValue ushr 32).toInt()), Float.fromBits((offset.packedValue and 4294967295L).toInt()))
         }
         val UNPACK_LONG_TO_XY = ValueConverter { p1 ->
             val vector = p1 as k_2
             // Pairs with the reading above, so that packing then unpacking returns the same two
             // floats.
-            P0.g_2(((vector.a.toRawBits().toLong() shl 32) or (vector.b.toRawBits().toLong() and 4294967295L)))
+            DpOffset(((vector.a.toRawBits().toLong() shl 32) or (vector.b.toRawBits().toLong() and 4294967295L)))
         }
         val PACK_XY_TO_LONG_2 = ValueConverter { p1 ->
             val size = p1 as e
@@ -131,20 +132,20 @@ fun interface ValueConverter : Function1<Any?, Any?> {
             b_2(((vector.a.toRawBits().toLong() shl 32) or (vector.b.toRawBits().toLong() and 4294967295L)))
         }
         val PACK_INT_ROUND_TO_LONG = ValueConverter { p1 ->
-            val offset = p1 as i_2
+            val offset = p1 as IntOffset
             // The signed shift keeps a negative high half negative, and the low half is masked
             // before it is cut to an Int.
-            k_2(((offset.a_2 shr 32).toInt()).toFloat(), ((offset.a_2 and 4294967295L).toInt()).toFloat())
+            k_2(((offset.packedValue shr 32).toInt()).toFloat(), ((offset.packedValue and 4294967295L).toInt()).toFloat())
         }
         val ROUND_XY_TO_LONG = ValueConverter { p1 ->
             val vector = p1 as k_2
             // The second value is masked to 32 bits before it is joined, so a negative value
             // cannot overwrite the high half.
-            i_2(((Math.round(vector.a).toLong() shl 32) or (Math.round(vector.b).toLong() and 4294967295L)))
+            IntOffset(((Math.round(vector.a).toLong() shl 32) or (Math.round(vector.b).toLong() and 4294967295L)))
         }
         val UNPACK_LONG_ROUND_TO_XY = ValueConverter { p1 ->
-            val size = p1 as P0.k_2
-            k_2(((size.a shr 32).toInt()).toFloat(), ((size.a and 4294967295L).toInt()).toFloat())
+            val size = p1 as unit.IntSize
+            k_2(((size.packedValue shr 32).toInt()).toFloat(), ((size.packedValue and 4294967295L).toInt()).toFloat())
         }
         val PACK_SIZE_ROUND_TO_LONG = ValueConverter { p1 ->
             val vector = p1 as k_2
@@ -154,7 +155,7 @@ fun interface ValueConverter : Function1<Any?, Any?> {
             val roundedY = Math.round(vector.b)
             // 2.5 rounds to 3, and a negative height is stored as 0, like the width.
             val y = if (roundedY >= 0) roundedY else 0
-            P0.k_2((x.toLong() shl 32) or (y.toLong() and 4294967295L))
+            unit.IntSize((x.toLong() shl 32) or (y.toLong() and 4294967295L))
         }
         val WRAP_COLOR_TRIPLE = ValueConverter { p1 ->
             val rect = p1 as c_2

@@ -74,7 +74,7 @@ class DrawCodeTest {
     fun convertersPackRoundAndClamp() {
         val back = ValueConverter.PACK_INT_ROUND_TO_LONG(ValueConverter.ROUND_XY_TO_LONG(m.k_2(1.4f, -2.6f))) as m.k_2
         assertEquals(listOf(1f, -3f), listOf(back.a, back.b))
-        assertEquals(3L, (ValueConverter.PACK_SIZE_ROUND_TO_LONG(m.k_2(-0.6f, 2.5f)) as P0.k_2).a)
+        assertEquals(3L, (ValueConverter.PACK_SIZE_ROUND_TO_LONG(m.k_2(-0.6f, 2.5f)) as unit.IntSize).packedValue)
         val vector = ValueConverter.PACK_XY_TO_LONG(ValueConverter.UNPACK_LONG_TO_XY(m.k_2(-0f, Float.NaN))) as m.k_2
         assertEquals(pack(-0f, Float.NaN), pack(vector.a, vector.b))
     }
