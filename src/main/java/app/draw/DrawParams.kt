@@ -2,7 +2,7 @@ package app.draw
 
 import androidx.compose.ui.unit.LayoutDirection
 import unit.Density
-import a0.e
+import androidx.compose.ui.geometry.Size
 import b0.q_2
 
 data class DrawParams(
@@ -15,5 +15,5 @@ data class DrawParams(
      * Size is a packed value, so it is printed through a formatter rather than as a raw long.
      */
     override fun toString(): String =
-        "DrawParams(density=$density, layoutDirection=$layoutDirection, canvas=$canvas, size=${e.d(size)})"
+        "DrawParams(density=$density, layoutDirection=$layoutDirection, canvas=$canvas, size=${Size(size)})"
 }

@@ -1,8 +1,8 @@
 package app.util
 
-import a0.b_2
-import a0.c_2
-import a0.e
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.geometry.Size
 import android.content.Intent
 import android.content.res.Resources
 import android.view.View
@@ -37,7 +37,7 @@ fun interface ValueConverter : Function1<Any?, Any?> {
             val scope = p1 as d_2
             // The stroke is 11% of the shorter side; on a 200 by 300 canvas it is 22, so the arc
             // box is 178 by 278.
-            val minSide = e.b(scope.A()) * 0.11f
+            val minSide = Size(scope.A()).minDimension * 0.11f
             // Width comes from the high 32 bits and height from the low 32; both shrink by the
             // stroke width so the arc stays inside the bounds.
             val f = Float.fromBits((scope.A() ushr 32).toInt()) - minSide
@@ -116,20 +116,20 @@ fun interface ValueConverter : Function1<Any?, Any?> {
             DpOffset(((vector.a.toRawBits().toLong() shl 32) or (vector.b.toRawBits().toLong() and 4294967295L)))
         }
         val PACK_XY_TO_LONG_2 = ValueConverter { p1 ->
-            val size = p1 as e
-            k_2(Float.fromBits((size.a ushr 32).toInt()), Float.fromBits((size.a and 4294967295L).toInt()))
+            val size = p1 as Size
+            k_2(Float.fromBits((size.packedValue ushr 32).toInt()), Float.fromBits((size.packedValue and 4294967295L).toInt()))
         }
         val UNPACK_LONG_TO_SIZE = ValueConverter { p1 ->
             val vector = p1 as k_2
-            e(((vector.a.toRawBits().toLong() shl 32) or (vector.b.toRawBits().toLong() and 4294967295L)))
+            Size(((vector.a.toRawBits().toLong() shl 32) or (vector.b.toRawBits().toLong() and 4294967295L)))
         }
         val PACK_XY_TO_LONG_3 = ValueConverter { p1 ->
-            val offset = p1 as b_2
-            k_2(Float.fromBits((offset.a ushr 32).toInt()), Float.fromBits((offset.a and 4294967295L).toInt()))
+            val offset = p1 as Offset
+            k_2(Float.fromBits((offset.packedValue ushr 32).toInt()), Float.fromBits((offset.packedValue and 4294967295L).toInt()))
         }
         val UNPACK_LONG_TO_XY_2 = ValueConverter { p1 ->
             val vector = p1 as k_2
-            b_2(((vector.a.toRawBits().toLong() shl 32) or (vector.b.toRawBits().toLong() and 4294967295L)))
+            Offset(((vector.a.toRawBits().toLong() shl 32) or (vector.b.toRawBits().toLong() and 4294967295L)))
         }
         val PACK_INT_ROUND_TO_LONG = ValueConverter { p1 ->
             val offset = p1 as IntOffset
@@ -158,12 +158,12 @@ fun interface ValueConverter : Function1<Any?, Any?> {
             unit.IntSize((x.toLong() shl 32) or (y.toLong() and 4294967295L))
         }
         val WRAP_COLOR_TRIPLE = ValueConverter { p1 ->
-            val rect = p1 as c_2
-            m_2(rect.a, rect.b, rect.c, rect.d)
+            val rect = p1 as Rect
+            m_2(rect.left, rect.top, rect.right, rect.bottom)
         }
         val WRAP_POINT_INTOFFSET = ValueConverter { p1 ->
             val vector = p1 as m_2
-            c_2(vector.a, vector.b, vector.c, vector.d)
+            Rect(vector.a, vector.b, vector.c, vector.d)
         }
     }
 }
