@@ -14,9 +14,9 @@ import app.draw.d_2
 import app.draw.g_2
 import java.io.File
 import androidx.datastore.core.createSingleProcessCoordinator
-import m.j_2
-import m.k_2
-import m.m_2
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.AnimationVector2D
+import androidx.compose.animation.core.AnimationVector4D
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.IntOffset
@@ -95,75 +95,75 @@ fun interface ValueConverter : Function1<Any?, Any?> {
             val absolutePath = file.canonicalFile.absolutePath
             createSingleProcessCoordinator(absolutePath)
         }
-        val BOX_FLOAT = ValueConverter { p1 -> j_2(p1 as Float) }
-        val BOX_INT = ValueConverter { p1 -> j_2((p1 as Int).toFloat()) }
+        val BOX_FLOAT = ValueConverter { p1 -> AnimationVector1D(p1 as Float) }
+        val BOX_INT = ValueConverter { p1 -> AnimationVector1D((p1 as Int).toFloat()) }
         val UNBOX_INT = ValueConverter { p1 ->
-            val int = p1 as j_2
-            int.a.toInt()
+            val vector = p1 as AnimationVector1D
+            vector.value.toInt()
         }
-        val INT_TO_FLOAT = ValueConverter { p1 -> Dp((p1 as j_2).a) }
-        val FLOAT_TO_INT = ValueConverter { p1 -> j_2((p1 as Dp).value) }
+        val INT_TO_FLOAT = ValueConverter { p1 -> Dp((p1 as AnimationVector1D).value) }
+        val FLOAT_TO_INT = ValueConverter { p1 -> AnimationVector1D((p1 as Dp).value) }
         val PACK_XY_TO_LONG = ValueConverter { p1 ->
             val offset = p1 as DpOffset
             // Both floats are read back from their raw bits, so negative zero and NaN keep their
             // exact bit patterns.
-            k_2(Float.fromBits((offset.packedValue ushr 32).toInt()), Float.fromBits((offset.packedValue and 4294967295L).toInt()))
+            AnimationVector2D(Float.fromBits((offset.packedValue ushr 32).toInt()), Float.fromBits((offset.packedValue and 4294967295L).toInt()))
         }
         val UNPACK_LONG_TO_XY = ValueConverter { p1 ->
-            val vector = p1 as k_2
+            val vector = p1 as AnimationVector2D
             // Pairs with the reading above, so that packing then unpacking returns the same two
             // floats.
-            DpOffset(((vector.a.toRawBits().toLong() shl 32) or (vector.b.toRawBits().toLong() and 4294967295L)))
+            DpOffset(((vector.v1.toRawBits().toLong() shl 32) or (vector.v2.toRawBits().toLong() and 4294967295L)))
         }
         val PACK_XY_TO_LONG_2 = ValueConverter { p1 ->
             val size = p1 as Size
-            k_2(Float.fromBits((size.packedValue ushr 32).toInt()), Float.fromBits((size.packedValue and 4294967295L).toInt()))
+            AnimationVector2D(Float.fromBits((size.packedValue ushr 32).toInt()), Float.fromBits((size.packedValue and 4294967295L).toInt()))
         }
         val UNPACK_LONG_TO_SIZE = ValueConverter { p1 ->
-            val vector = p1 as k_2
-            Size(((vector.a.toRawBits().toLong() shl 32) or (vector.b.toRawBits().toLong() and 4294967295L)))
+            val vector = p1 as AnimationVector2D
+            Size(((vector.v1.toRawBits().toLong() shl 32) or (vector.v2.toRawBits().toLong() and 4294967295L)))
         }
         val PACK_XY_TO_LONG_3 = ValueConverter { p1 ->
             val offset = p1 as Offset
-            k_2(Float.fromBits((offset.packedValue ushr 32).toInt()), Float.fromBits((offset.packedValue and 4294967295L).toInt()))
+            AnimationVector2D(Float.fromBits((offset.packedValue ushr 32).toInt()), Float.fromBits((offset.packedValue and 4294967295L).toInt()))
         }
         val UNPACK_LONG_TO_XY_2 = ValueConverter { p1 ->
-            val vector = p1 as k_2
-            Offset(((vector.a.toRawBits().toLong() shl 32) or (vector.b.toRawBits().toLong() and 4294967295L)))
+            val vector = p1 as AnimationVector2D
+            Offset(((vector.v1.toRawBits().toLong() shl 32) or (vector.v2.toRawBits().toLong() and 4294967295L)))
         }
         val PACK_INT_ROUND_TO_LONG = ValueConverter { p1 ->
             val offset = p1 as IntOffset
             // The signed shift keeps a negative high half negative, and the low half is masked
             // before it is cut to an Int.
-            k_2(((offset.packedValue shr 32).toInt()).toFloat(), ((offset.packedValue and 4294967295L).toInt()).toFloat())
+            AnimationVector2D(((offset.packedValue shr 32).toInt()).toFloat(), ((offset.packedValue and 4294967295L).toInt()).toFloat())
         }
         val ROUND_XY_TO_LONG = ValueConverter { p1 ->
-            val vector = p1 as k_2
+            val vector = p1 as AnimationVector2D
             // The second value is masked to 32 bits before it is joined, so a negative value
             // cannot overwrite the high half.
-            IntOffset(((Math.round(vector.a).toLong() shl 32) or (Math.round(vector.b).toLong() and 4294967295L)))
+            IntOffset(((Math.round(vector.v1).toLong() shl 32) or (Math.round(vector.v2).toLong() and 4294967295L)))
         }
         val UNPACK_LONG_ROUND_TO_XY = ValueConverter { p1 ->
             val size = p1 as unit.IntSize
-            k_2(((size.packedValue shr 32).toInt()).toFloat(), ((size.packedValue and 4294967295L).toInt()).toFloat())
+            AnimationVector2D(((size.packedValue shr 32).toInt()).toFloat(), ((size.packedValue and 4294967295L).toInt()).toFloat())
         }
         val PACK_SIZE_ROUND_TO_LONG = ValueConverter { p1 ->
-            val vector = p1 as k_2
-            val roundedX = Math.round(vector.a)
+            val vector = p1 as AnimationVector2D
+            val roundedX = Math.round(vector.v1)
             // Negative results are clamped to 0, so -0.6 rounds to -1 and is stored as 0.
             val x = if (roundedX < 0) 0 else roundedX
-            val roundedY = Math.round(vector.b)
+            val roundedY = Math.round(vector.v2)
             // 2.5 rounds to 3, and a negative height is stored as 0, like the width.
             val y = if (roundedY >= 0) roundedY else 0
             unit.IntSize((x.toLong() shl 32) or (y.toLong() and 4294967295L))
         }
         val WRAP_COLOR_TRIPLE = ValueConverter { p1 ->
             val rect = p1 as Rect
-            m_2(rect.left, rect.top, rect.right, rect.bottom)
+            AnimationVector4D(rect.left, rect.top, rect.right, rect.bottom)
         }
         val WRAP_POINT_INTOFFSET = ValueConverter { p1 ->
-            val vector = p1 as m_2
-            Rect(vector.a, vector.b, vector.c, vector.d)
+            val vector = p1 as AnimationVector4D
+            Rect(vector.v1, vector.v2, vector.v3, vector.v4)
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.draw
 
 import android.graphics.Paint
+import androidx.compose.animation.core.AnimationVector2D
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.Path
 import app.support.SupportAdapter
@@ -72,10 +73,10 @@ class DrawCodeTest {
 
     @Test
     fun convertersPackRoundAndClamp() {
-        val back = ValueConverter.PACK_INT_ROUND_TO_LONG(ValueConverter.ROUND_XY_TO_LONG(m.k_2(1.4f, -2.6f))) as m.k_2
-        assertEquals(listOf(1f, -3f), listOf(back.a, back.b))
-        assertEquals(3L, (ValueConverter.PACK_SIZE_ROUND_TO_LONG(m.k_2(-0.6f, 2.5f)) as unit.IntSize).packedValue)
-        val vector = ValueConverter.PACK_XY_TO_LONG(ValueConverter.UNPACK_LONG_TO_XY(m.k_2(-0f, Float.NaN))) as m.k_2
-        assertEquals(pack(-0f, Float.NaN), pack(vector.a, vector.b))
+        val back = ValueConverter.PACK_INT_ROUND_TO_LONG(ValueConverter.ROUND_XY_TO_LONG(AnimationVector2D(1.4f, -2.6f))) as AnimationVector2D
+        assertEquals(listOf(1f, -3f), listOf(back.v1, back.v2))
+        assertEquals(3L, (ValueConverter.PACK_SIZE_ROUND_TO_LONG(AnimationVector2D(-0.6f, 2.5f)) as unit.IntSize).packedValue)
+        val vector = ValueConverter.PACK_XY_TO_LONG(ValueConverter.UNPACK_LONG_TO_XY(AnimationVector2D(-0f, Float.NaN))) as AnimationVector2D
+        assertEquals(pack(-0f, Float.NaN), pack(vector.v1, vector.v2))
     }
 }
