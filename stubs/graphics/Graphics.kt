@@ -1,10 +1,8 @@
-// Stand-in for Compose graphics helpers renamed into package graphics: GraphicsErrors (the
-// size-check reporter), ValueSource (a producer of a packed value), BrushValue = ShaderBrush and
-// StyleDefaults.FLAGS = the packed Color.Unspecified.
+// Stand-ins for Compose graphics helpers in package graphics: GraphicsErrors (the size-check
+// reporter) and ValueSource (a producer of a packed value).
 package graphics
 
 import android.util.Log
-import androidx.compose.ui.graphics.Color
 
 object GraphicsErrors {
     /** Reports a bad drawing argument; the caller goes on and applies it. */
@@ -15,11 +13,4 @@ object GraphicsErrors {
 
 interface ValueSource {
     fun getValue(): Long
-}
-
-typealias BrushValue = androidx.compose.ui.graphics.ShaderBrush
-
-object StyleDefaults {
-    @JvmField
-    val FLAGS: Long = Color.Unspecified.value.toLong()
 }

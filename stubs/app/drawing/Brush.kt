@@ -1,9 +1,11 @@
-// Stand-in for Compose ui-text's internal TextForegroundStyle (renamed app.drawing.Brush):
-// the brush, its alpha and the packed colour flags.
+// Stand-in for Compose ui-text's internal TextForegroundStyle (named app.drawing.Brush here):
+// the brush, its alpha and the colour.
 package app.drawing
+
+import androidx.compose.ui.graphics.Color
 
 interface Brush {
     val value: androidx.compose.ui.graphics.Brush?
     val alpha: Float
-    val flags: Long
+    val color: Color
 }

@@ -1,13 +1,13 @@
 package app.drawing
 
-import graphics.BrushValue
-import graphics.StyleDefaults
+import androidx.compose.ui.graphics.ShaderBrush
+import androidx.compose.ui.graphics.Color
 
-data class BrushStyle(override val value: BrushValue, override val alpha: Float) : Brush {
+data class BrushStyle(override val value: ShaderBrush, override val alpha: Float) : Brush {
 
     /**
-     * Always the shared default flags, whatever the value and alpha are.
+     * Always the Unspecified default colour, whatever the value and alpha are.
      */
-    override val flags: Long
-        get() = StyleDefaults.FLAGS
+    override val color: Color
+        get() = Color.Unspecified
 }
