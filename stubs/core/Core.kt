@@ -1,14 +1,14 @@
-// Stand-in for library interfaces the shrinker renamed into package core: DrawTarget = Compose
-// DrawContext (canvas, packed size), Anchor (an unidentified marker type) and ScopedComponent (the
-// analytics-measurement component base that carries its owning service).
+// Stand-ins for library interfaces in package core: DrawTarget = Compose DrawContext (canvas,
+// packed size), Anchor (an unidentified marker type) and ScopedComponent (the analytics-measurement
+// component base that carries its owning service).
 package core
 
-import b0.q_2
+import graphics.Canvas
 
 interface Anchor
 
 interface DrawTarget {
-    fun transform(): q_2
+    fun transform(): Canvas
     fun size(): Long
     fun setSize(size: Long)
 }

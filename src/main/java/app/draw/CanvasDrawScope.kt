@@ -1,25 +1,26 @@
 package app.draw
 
-import D.p0
 import androidx.compose.ui.unit.LayoutDirection
-import b0.i_2
-import b0.s_2
-import b0.z_2
-import app.draw.c_2
-import app.draw.d_2
-import app.draw.e
-import app.draw.f_2
-import app.draw.g_2
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.Path
+import graphics.PackedColor
+import graphics.Brush
+import app.draw.DrawStyle
+import app.draw.DrawScope
+import app.draw.EmptyCanvas
+import app.draw.Fill
+import app.draw.Stroke
 
-class CanvasDrawScope : d_2 {
+class CanvasDrawScope : DrawScope {
 
     val params: DrawParams = DrawParams(
-        density = c_2.a,
+        density = DrawScope.DefaultDensity,
         layoutDirection = LayoutDirection.Ltr,
-        canvas = e.a,
+        canvas = EmptyCanvas.INSTANCE,
         size = 0L
     )
-    val drawContext: p0 = p0(this)
+    val drawContext: CanvasDrawContext = CanvasDrawContext(this)
 
     override val layoutDirection: LayoutDirection
         get() = params.layoutDirection
@@ -28,30 +29,30 @@ class CanvasDrawScope : d_2 {
 
     override fun fontScale(): Float = params.density.fontScale()
 
-    var fillPaint: b0.g_2? = null
-    var strokePaint: b0.g_2? = null
+    var fillPaint: graphics.AndroidPaint? = null
+    var strokePaint: graphics.AndroidPaint? = null
 
     /**
      * Fill and stroke paints are each created once on first use and then reused, so every later
      * draw only rewrites fields that differ.
      */
-    fun paintFor(style: c_2): b0.g_2 {
+    fun paintFor(style: DrawStyle): graphics.AndroidPaint {
         return when {
-            style == f_2.b -> {
-                (fillPaint ?: z_2.e().apply {
-                    j(0)
+            style == Fill.INSTANCE -> {
+                (fillPaint ?: Brush.createPaint().apply {
+                    setStyle(0)
                     fillPaint = this
                 })
             }
-            style is g_2 -> {
-                (strokePaint ?: z_2.e().apply {
-                    j(1)
+            style is Stroke -> {
+                (strokePaint ?: Brush.createPaint().apply {
+                    setStyle(1)
                     strokePaint = this
                 }).also { p ->
-                    if (p.a.strokeWidth != style.b) p.a.strokeWidth = style.b
-                    if (p.a() != style.d) p.h(style.d)
-                    if (p.a.strokeMiter != style.c) p.a.strokeMiter = style.c
-                    if (p.b() != style.e) p.i(style.e)
+                    if (p.nativePaint.strokeWidth != style.width) p.nativePaint.strokeWidth = style.width
+                    if (p.strokeCap() != style.cap) p.setStrokeCap(style.cap)
+                    if (p.nativePaint.strokeMiter != style.miter) p.nativePaint.strokeMiter = style.miter
+                    if (p.strokeJoin() != style.join) p.setStrokeJoin(style.join)
                 }
             }
             else -> throw NoWhenBranchMatchedException()
@@ -59,39 +60,39 @@ class CanvasDrawScope : d_2 {
     }
 
     fun configurePaint(
-        brush: z_2?,
-        style: c_2,
+        brush: Brush?,
+        style: DrawStyle,
         alpha: Float,
-        colorFilter: b0.l_2?,
+        colorFilter: ColorFilter?,
         blendMode: Int,
         filterQuality: Int
-    ): b0.g_2 {
+    ): graphics.AndroidPaint {
         // Fetch the paint first, since stroke settings from the style must be in place before the
         // brush or colour is applied.
         val paint = paintFor(style)
         if (brush != null) {
             // A brush takes over colour and shader on the paint; without one the shader is cleared
             // and the colour forced back to a fixed value.
-            brush.f(alpha, A(), paint)
+            brush.applyTo(alpha, size(), paint)
         } else {
-            if (paint.c != null) {
-                paint.g(null)
+            if (paint.shader != null) {
+                paint.setShader(null)
             }
-            if (!s_2.c(z_2.b(paint.a.color), s_2.b)) {
-                paint.e(s_2.b)
+            if (!PackedColor.equals(Brush.color(paint.nativePaint.color), PackedColor.Black)) {
+                paint.setColor(PackedColor.Black)
             }
             // Stored alpha is a 0..255 integer, so it is scaled to 0..1 before being compared with
             // the requested alpha.
-            if (paint.a.alpha / 255f != alpha) {
-                paint.c(alpha)
+            if (paint.nativePaint.alpha / 255f != alpha) {
+                paint.setAlpha(alpha)
             }
         }
-        val nativePaint = paint.a
-        if (paint.d != colorFilter) {
-            paint.f(colorFilter)
+        val nativePaint = paint.nativePaint
+        if (paint.colorFilter != colorFilter) {
+            paint.setColorFilter(colorFilter)
         }
-        if (paint.b != blendMode) {
-            paint.d(blendMode)
+        if (paint.blendMode != blendMode) {
+            paint.setBlendMode(blendMode)
         }
         // Any non-zero filter quality turns bitmap filtering on.
         val shouldFilterBitmap = filterQuality != 0
@@ -101,13 +102,13 @@ class CanvasDrawScope : d_2 {
         return paint
     }
 
-    override fun Z(
+    override fun drawArc(
         color: Long,
         startAngle: Float,
         sweepAngle: Float,
         topLeft: Long,
         size: Long,
-        style: g_2
+        style: Stroke
     ) {
         val canvas = params.canvas
         // Both packed longs carry two float bit patterns: the high 32 bits are x or width, the low
@@ -119,36 +120,36 @@ class CanvasDrawScope : d_2 {
         val right = Float.fromBits((topLeft shr 32).toInt()) + Float.fromBits((size shr 32).toInt())
         val bottom = Float.fromBits((size and 0xFFFFFFFF).toInt()) + top
         val paint = applyPaint(this, color, style, 3)
-        canvas.h(left, top, right, bottom, startAngle, sweepAngle, paint)
+        canvas.drawArc(left, top, right, bottom, startAngle, sweepAngle, paint)
     }
 
-    override fun l(
+    override fun drawCircle(
         radius: Float,
         color: Long,
         center: Long
     ) {
         val canvas = params.canvas
-        val paint = applyPaint(this, color, f_2.b, 3)
-        canvas.b(radius, center, paint)
+        val paint = applyPaint(this, color, Fill.INSTANCE, 3)
+        canvas.drawCircle(radius, center, paint)
     }
 
-    override fun Q(
-        image: b0.f_2,
+    override fun drawImage(
+        image: ImageBitmap,
         srcOffset: Long,
         srcSize: Long,
         dstSize: Long,
         alpha: Float,
-        colorFilter: b0.l_2,
+        colorFilter: ColorFilter,
         filterQuality: Int
     ) {
         val canvas = params.canvas
         // Images always use blend mode 3 and no brush, so only alpha, colour filter and filter
         // quality vary per call.
-        val paint = configurePaint(null, f_2.b, alpha, colorFilter, 3, filterQuality)
-        canvas.f(image, srcOffset, srcSize, dstSize, paint)
+        val paint = configurePaint(null, Fill.INSTANCE, alpha, colorFilter, 3, filterQuality)
+        canvas.drawImageRect(image, srcOffset, srcSize, dstSize, paint)
     }
 
-    override fun H(
+    override fun drawLine(
         color: Long,
         start: Long,
         end: Long,
@@ -157,22 +158,22 @@ class CanvasDrawScope : d_2 {
     ) {
         val canvas = params.canvas
         // Lines always draw with the stroke paint, whatever style was last used on it.
-        val paint = strokePaint ?: z_2.e().apply {
-            j(1)
+        val paint = strokePaint ?: Brush.createPaint().apply {
+            setStyle(1)
             strokePaint = this
         }
-        val nativePaint = paint.a
-        if (!s_2.c(z_2.b(nativePaint.color), color)) {
-            paint.e(color)
+        val nativePaint = paint.nativePaint
+        if (!PackedColor.equals(Brush.color(nativePaint.color), color)) {
+            paint.setColor(color)
         }
-        if (paint.c != null) {
-            paint.g(null)
+        if (paint.shader != null) {
+            paint.setShader(null)
         }
-        if (paint.d != null) {
-            paint.f(null)
+        if (paint.colorFilter != null) {
+            paint.setColorFilter(null)
         }
-        if (paint.b != 3) {
-            paint.d(3)
+        if (paint.blendMode != 3) {
+            paint.setBlendMode(3)
         }
         if (nativePaint.strokeWidth != strokeWidth) {
             nativePaint.strokeWidth = strokeWidth
@@ -182,36 +183,36 @@ class CanvasDrawScope : d_2 {
         if (nativePaint.strokeMiter != 4f) {
             nativePaint.strokeMiter = 4f
         }
-        if (paint.a() != cap) {
-            paint.h(cap)
+        if (paint.strokeCap() != cap) {
+            paint.setStrokeCap(cap)
         }
-        if (paint.b() != 0) {
-            paint.i(0)
+        if (paint.strokeJoin() != 0) {
+            paint.setStrokeJoin(0)
         }
         if (!nativePaint.isFilterBitmap) {
             nativePaint.isFilterBitmap = true
         }
-        canvas.m(start, end, paint)
+        canvas.drawLine(start, end, paint)
     }
 
-    override fun b0(
-        path: i_2,
-        brush: z_2,
+    override fun drawPath(
+        path: Path,
+        brush: Brush,
         alpha: Float,
-        style: c_2,
+        style: DrawStyle,
         blendMode: Int
     ) {
         val canvas = params.canvas
         // Paths pass filter quality 1, which keeps bitmap filtering on.
         val paint = configurePaint(brush, style, alpha, null, blendMode, 1)
-        canvas.c(path, paint)
+        canvas.drawPath(path, paint)
     }
 
-    override fun v(
+    override fun drawRect(
         color: Long,
         topLeft: Long,
         size: Long,
-        style: c_2,
+        style: DrawStyle,
         blendMode: Int
     ) {
         val canvas = params.canvas
@@ -220,10 +221,10 @@ class CanvasDrawScope : d_2 {
         val right = Float.fromBits((topLeft shr 32).toInt()) + Float.fromBits((size shr 32).toInt())
         val bottom = Float.fromBits((size and 0xFFFFFFFF).toInt()) + top
         val paint = applyPaint(this, color, style, blendMode)
-        canvas.k(left, top, right, bottom, paint)
+        canvas.drawRect(left, top, right, bottom, paint)
     }
 
-    override fun y(): p0 = drawContext
+    override fun drawContext(): CanvasDrawContext = drawContext
 
     companion object {
         /**
@@ -233,22 +234,22 @@ class CanvasDrawScope : d_2 {
         fun applyPaint(
             target: CanvasDrawScope,
             argb: Long,
-            style: c_2,
+            style: DrawStyle,
             blendMode: Int
-        ): b0.g_2 {
+        ): graphics.AndroidPaint {
             val paint = target.paintFor(style)
-            val nativePaint = paint.a
-            if (!s_2.c(z_2.b(nativePaint.color), argb)) {
-                paint.e(argb)
+            val nativePaint = paint.nativePaint
+            if (!PackedColor.equals(Brush.color(nativePaint.color), argb)) {
+                paint.setColor(argb)
             }
-            if (paint.c != null) {
-                paint.g(null)
+            if (paint.shader != null) {
+                paint.setShader(null)
             }
-            if (paint.d != null) {
-                paint.f(null)
+            if (paint.colorFilter != null) {
+                paint.setColorFilter(null)
             }
-            if (paint.b != blendMode) {
-                paint.d(blendMode)
+            if (paint.blendMode != blendMode) {
+                paint.setBlendMode(blendMode)
             }
             if (!nativePaint.isFilterBitmap) {
                 nativePaint.isFilterBitmap = true

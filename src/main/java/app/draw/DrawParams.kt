@@ -3,12 +3,12 @@ package app.draw
 import androidx.compose.ui.unit.LayoutDirection
 import unit.Density
 import androidx.compose.ui.geometry.Size
-import b0.q_2
+import graphics.Canvas
 
 data class DrawParams(
     var density: Density,
     var layoutDirection: LayoutDirection,
-    var canvas: q_2,
+    var canvas: Canvas,
     var size: Long
 ) {
     /**

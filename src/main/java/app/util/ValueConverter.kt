@@ -9,9 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import app.startup.UiState
-import b0.z_2
-import app.draw.d_2
-import app.draw.g_2
+import graphics.Brush
+import app.draw.DrawScope
+import app.draw.Stroke
 import java.io.File
 import androidx.datastore.core.createSingleProcessCoordinator
 import androidx.compose.animation.core.AnimationVector1D
@@ -34,29 +34,29 @@ fun interface ValueConverter : Function1<Any?, Any?> {
             format
         }
         val DRAW_WATERMARK_BATCH = ValueConverter { p1 ->
-            val scope = p1 as d_2
+            val scope = p1 as DrawScope
             // The stroke is 11% of the shorter side; on a 200 by 300 canvas it is 22, so the arc
             // box is 178 by 278.
-            val minSide = Size(scope.A()).minDimension * 0.11f
+            val minSide = Size(scope.size()).minDimension * 0.11f
             // Width comes from the high 32 bits and height from the low 32; both shrink by the
             // stroke width so the arc stays inside the bounds.
-            val f = Float.fromBits((scope.A() ushr 32).toInt()) - minSide
-            val f2 = Float.fromBits((scope.A() and 4294967295L).toInt()) - minSide
+            val f = Float.fromBits((scope.size() ushr 32).toInt()) - minSide
+            val f2 = Float.fromBits((scope.size() and 4294967295L).toInt()) - minSide
             // two floats packed into one long: first in the high 32 bits, second in the low 32 bits
             val size = (f.toRawBits().toLong() shl 32) or (f2.toRawBits().toLong() and 4294967295L)
             // Offsetting by half the stroke keeps the outer edge of the stroke on the canvas edge,
             // for example 11 when the stroke is 22.
             val f3 = minSide / 2.0f
             val topLeft = (f3.toRawBits().toLong() shl 32) or (f3.toRawBits().toLong() and 4294967295L)
-            val stroke = g_2(minSide, 0.0f, 1, 0, 26)
+            val stroke = Stroke(minSide, 0.0f, 1, 0, 26)
             // A full 360-degree ring is drawn first, and the coloured arcs are drawn over it in
             // call order.
-            scope.Z(z_2.b(858143322), 0.0f, 360.0f, topLeft, size, stroke)
-            scope.Z(z_2.c(4280521471L), 214.0f, 18.0f, topLeft, size, stroke)
-            scope.Z(z_2.c(4280797534L), 262.0f, 24.0f, topLeft, size, stroke)
-            scope.Z(z_2.c(4294952512L), 312.0f, 32.0f, topLeft, size, stroke)
-            scope.Z(z_2.c(4294937119L), 18.0f, 40.0f, topLeft, size, stroke)
-            scope.Z(z_2.c(4294924834L), 72.0f, 52.0f, topLeft, size, stroke)
+            scope.drawArc(Brush.color(858143322), 0.0f, 360.0f, topLeft, size, stroke)
+            scope.drawArc(Brush.color(4280521471L), 214.0f, 18.0f, topLeft, size, stroke)
+            scope.drawArc(Brush.color(4280797534L), 262.0f, 24.0f, topLeft, size, stroke)
+            scope.drawArc(Brush.color(4294952512L), 312.0f, 32.0f, topLeft, size, stroke)
+            scope.drawArc(Brush.color(4294937119L), 18.0f, 40.0f, topLeft, size, stroke)
+            scope.drawArc(Brush.color(4294924834L), 72.0f, 52.0f, topLeft, size, stroke)
             Unit
         }
         val SET_WHATSAPP_PACKAGE = ValueConverter { p1 ->

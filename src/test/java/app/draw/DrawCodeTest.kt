@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.Path
 import app.support.SupportAdapter
 import app.util.ValueConverter
-import b0.g_2 as P
+import graphics.AndroidPaint as P
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -17,16 +17,16 @@ import org.robolectric.annotation.GraphicsMode
 
 fun pack(a: Float, b: Float): Long = (a.toRawBits().toLong() shl 32) or (b.toRawBits().toLong() and 0xffffffffL)
 
-class RecordingCanvas : b0.q_2 {
+class RecordingCanvas : graphics.Canvas {
     val calls = mutableListOf<String>()
     val paints = mutableListOf<P>()
     private fun rec(s: String, p: P? = null) { calls += s; p?.let { paints += it } }
-    override fun h(left: Float, top: Float, right: Float, bottom: Float, startAngle: Float, sweepAngle: Float, paint: P) = rec("arc $left,$top,$right,$bottom $startAngle+$sweepAngle", paint)
-    override fun b(radius: Float, center: Long, paint: P) = rec("circle")
-    override fun f(image: ImageBitmap, srcOffset: Long, srcSize: Long, dstSize: Long, paint: P) = rec("image")
-    override fun m(p1: Long, p2: Long, paint: P) = rec("line", paint)
-    override fun c(path: Path, paint: P) = rec("path")
-    override fun k(left: Float, top: Float, right: Float, bottom: Float, paint: P) = rec("rect $left,$top,$right,$bottom", paint)
+    override fun drawArc(left: Float, top: Float, right: Float, bottom: Float, startAngle: Float, sweepAngle: Float, paint: P) = rec("arc $left,$top,$right,$bottom $startAngle+$sweepAngle", paint)
+    override fun drawCircle(radius: Float, center: Long, paint: P) = rec("circle")
+    override fun drawImageRect(image: ImageBitmap, srcOffset: Long, srcSize: Long, dstSize: Long, paint: P) = rec("image")
+    override fun drawLine(start: Long, end: Long, paint: P) = rec("line", paint)
+    override fun drawPath(path: Path, paint: P) = rec("path")
+    override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: P) = rec("rect $left,$top,$right,$bottom", paint)
     override fun translate(dx: Float, dy: Float) = rec("translate $dx,$dy")
     override fun scale(sx: Float, sy: Float) = rec("scale $sx,$sy")
 }
@@ -39,11 +39,11 @@ class DrawCodeTest {
 
     @Test
     fun boundsAreTopLeftPlusSizeAndLinesResetTheStroke() {
-        scope.Z(0L, 0f, 90f, pack(10f, 20f), pack(30f, 40f), g_2(2f, 9f, 1, 2, 16))
-        scope.v(0L, pack(1f, 2f), pack(3f, 4f), f_2.b, 3)
-        val stroke = canvas.paints[0].a
+        scope.drawArc(0L, 0f, 90f, pack(10f, 20f), pack(30f, 40f), Stroke(2f, 9f, 1, 2, 16))
+        scope.drawRect(0L, pack(1f, 2f), pack(3f, 4f), Fill.INSTANCE, 3)
+        val stroke = canvas.paints[0].nativePaint
         assertEquals(listOf(2f, 9f), listOf(stroke.strokeWidth, stroke.strokeMiter))
-        scope.H(b0.z_2.c(0xff00ff00), 0L, pack(5f, 5f), 1f, 0)
+        scope.drawLine(graphics.Brush.color(0xff00ff00), 0L, pack(5f, 5f), 1f, 0)
         assertEquals(listOf("arc 10.0,20.0,40.0,60.0 0.0+90.0", "rect 1.0,2.0,4.0,6.0", "line"), canvas.calls)
         assertSame(canvas.paints[0], canvas.paints[2])
         assertEquals(listOf(1f, 4f), listOf(stroke.strokeWidth, stroke.strokeMiter))
@@ -57,7 +57,7 @@ class DrawCodeTest {
         ValueConverter.DRAW_WATERMARK_BATCH(scope)
         assertEquals(6, canvas.calls.size)
         assertEquals("arc 11.0,11.0,189.0,289.0 0.0+360.0", canvas.calls[0])
-        assertEquals(listOf(22f, 4f), listOf(canvas.paints[0].a.strokeWidth, canvas.paints[0].a.strokeMiter))
+        assertEquals(listOf(22f, 4f), listOf(canvas.paints[0].nativePaint.strokeWidth, canvas.paints[0].nativePaint.strokeMiter))
         assertTrue(scope.params.toString().endsWith("size=Size(200.0, 300.0))"))
     }
 
