@@ -73,10 +73,10 @@ class DrawCodeTest {
 
     @Test
     fun convertersPackRoundAndClamp() {
-        val back = ValueConverter.PACK_INT_ROUND_TO_LONG(ValueConverter.ROUND_XY_TO_LONG(AnimationVector2D(1.4f, -2.6f))) as AnimationVector2D
+        val back = ValueConverter.INT_OFFSET_TO_VECTOR(ValueConverter.VECTOR_TO_INT_OFFSET(AnimationVector2D(1.4f, -2.6f))) as AnimationVector2D
         assertEquals(listOf(1f, -3f), listOf(back.v1, back.v2))
-        assertEquals(3L, (ValueConverter.PACK_SIZE_ROUND_TO_LONG(AnimationVector2D(-0.6f, 2.5f)) as unit.IntSize).packedValue)
-        val vector = ValueConverter.PACK_XY_TO_LONG(ValueConverter.UNPACK_LONG_TO_XY(AnimationVector2D(-0f, Float.NaN))) as AnimationVector2D
+        assertEquals(3L, (ValueConverter.VECTOR_TO_INT_SIZE(AnimationVector2D(-0.6f, 2.5f)) as unit.IntSize).packedValue)
+        val vector = ValueConverter.DP_OFFSET_TO_VECTOR(ValueConverter.VECTOR_TO_DP_OFFSET(AnimationVector2D(-0f, Float.NaN))) as AnimationVector2D
         assertEquals(pack(-0f, Float.NaN), pack(vector.v1, vector.v2))
     }
 }
