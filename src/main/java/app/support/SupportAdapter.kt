@@ -237,7 +237,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
 
     fun currentState(): State = (delegate as MutableStateFlow<*>).value as State
 
-    fun setBounds(left: Float, top: Float, right: Float, bottom: Float) {
+    fun inset(left: Float, top: Float, right: Float, bottom: Float) {
         val target = delegate as DrawTarget
         val transform = target.transform()
         // 尺寸以两个 Float 的位打包在一个 Long 中：高 32 位为宽，低 32 位为高
@@ -280,7 +280,7 @@ open class SupportAdapter : WebMessageListenerBoundaryInterface, RemoteCall<Any?
     }
 
     // 以 pivot（两个 Float 打包成的 Long）为中心缩放
-    fun translateBy(scaleX: Float, scaleY: Float, pivot: Long) {
+    fun scale(scaleX: Float, scaleY: Float, pivot: Long) {
         val transform = (delegate as DrawTarget).transform()
         // The pivot is packed like the size: x in the high 32 bits and y in the low 32 bits.
         val pivotXBits = (pivot shr 32).toInt()

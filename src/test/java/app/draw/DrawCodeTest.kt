@@ -65,9 +65,9 @@ class DrawCodeTest {
     fun boundsInsetTheSizeAndScaleAroundThePivot() {
         scope.params.size = pack(100f, 50f)
         val adapter = SupportAdapter(0, scope.drawContext)
-        adapter.setBounds(10f, 5f, 20f, 15f)
+        adapter.inset(10f, 5f, 20f, 15f)
         assertEquals(pack(70f, 30f), scope.params.size)
-        adapter.translateBy(2f, 3f, pack(4f, 6f))
+        adapter.scale(2f, 3f, pack(4f, 6f))
         assertEquals(listOf("translate 10.0,5.0", "translate 4.0,6.0", "scale 2.0,3.0", "translate -4.0,-6.0"), canvas.calls)
     }
 
