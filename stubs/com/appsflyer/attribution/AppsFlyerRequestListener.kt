@@ -7,5 +7,5 @@ package com.appsflyer.attribution
 interface AppsFlyerRequestListener {
     fun onSuccess()
 
-    fun onError(code: Int, error: String)
+    fun onError(code: Int, errorDesc: String)
 }

@@ -21,9 +21,9 @@ class HostBackCallback(
         host.onBack()
     }
 
-    override fun onBackStarted(navigationEvent: NavigationEvent) {
+    override fun onBackStarted(event: NavigationEvent) {
     }
 
-    override fun onBackProgressed(navigationEvent: NavigationEvent) {
+    override fun onBackProgressed(event: NavigationEvent) {
     }
 }
